@@ -1,0 +1,22 @@
+package com.taltevik.b2c.event;
+
+/**
+ * Pair of two ints, both fixed at construction.
+ */
+public class IntPair {
+    private int first;
+    private int second;
+
+    public IntPair(int first, int second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public int getFirst() {
+        return first;
+    }
+
+    public int getSecond() {
+        return second;
+    }
+}

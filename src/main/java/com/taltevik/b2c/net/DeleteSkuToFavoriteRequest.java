@@ -1,0 +1,52 @@
+package com.taltevik.b2c.net;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.taltevik.b2c.model.CartResult;
+import com.taltevik.b2c.model.DeleteParam;
+import com.taltevik.b2c.net.base.JsonApiTask;
+import com.taltevik.b2c.util.Logger;
+
+public class DeleteSkuToFavoriteRequest extends JsonApiTask {
+	private DeleteParam deleteParam;
+	final String tag = DeleteSkuToFavoriteRequest.class.getSimpleName();
+
+	public DeleteSkuToFavoriteRequest(Context context, boolean syncFlag,
+			DeleteParam deleteParam) {
+		super(context, syncFlag);
+		setRequestMethod(1);
+		this.deleteParam = deleteParam;
+	}
+
+	@Override
+	public String performGet() {
+		return "app/cart/deleteSkuToFavorite";
+	}
+	
+	 /**
+	  * Logs the raw body first. Returns null if the base parse returns null or Gson cannot map the
+	  * text to CartResult.
+	  */
+	 @Override
+	    public Object parseResponse(String result) {
+		 Logger.logVerbose(tag,"result:"+result);
+		 Object json = super.parseResponse(result);
+	        if (json == null) {
+	            return null;
+	        } else {
+	            try {
+	                return new Gson().fromJson(result, CartResult.class);
+	            } catch (Exception e) {
+	                return null;
+	            }
+	        }
+	 }
+
+	    @Override
+	    public String getRequestBody() {
+	    	// The whole DeleteParam is serialized by Gson as the request body.
+	    	return new Gson().toJson(deleteParam);
+	    }
+
+}
