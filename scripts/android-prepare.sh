@@ -40,6 +40,8 @@ done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$ROOT/src/main/AndroidManifest.xml" \
     -S "$ROOT/src/main/res" "${RES_ARGS[@]}" -I "$FW" -F "$T/resources.ap_" --extra-packages "$EXTRA"
+# the native-lib stand-in (stubs/native), loaded by System.loadLibrary under Robolectric
+if [ -f "$ROOT/stubs/native/build.sh" ]; then bash "$ROOT/stubs/native/build.sh" "$T/native"; fi
 cat > "$T/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml

@@ -139,6 +139,17 @@ public class ShopServer {
         this.catalogue = Catalogue.load();
         this.state = new State(catalogue);
         StartupApi.register(this);
+        ChannelApi.register(this);
+    }
+
+    /** The absolute URL of a catalogue image (its name, e.g. "img/p1001"). */
+    public String image(String name) {
+        return "http://" + host() + "/" + name + ".png";
+    }
+
+    /** The product page's web address, which the app routes to its own product screen. */
+    public String itemUrl(JsonObject product) {
+        return "http://" + host() + "/item/" + product.get("skuId").getAsLong() + ".html";
     }
 
     public void route(String path, Handler handler) {
@@ -152,7 +163,12 @@ public class ShopServer {
 
     /** Starts listening on 127.0.0.1:port (0 = any free port); returns the port. */
     public int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        return start("127.0.0.1", port);
+    }
+
+    /** Starts listening on a loopback address and port (0 = any free port); returns the port. */
+    public int start(String address, int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(address, port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -163,9 +179,10 @@ public class ShopServer {
         return http.getAddress().getPort();
     }
 
-    /** host:port as the app's API host setting wants it. */
+    /** The host as the app's API host setting wants it: the address, and the port unless it is 80. */
     public String host() {
-        return "127.0.0.1:" + port();
+        String address = http.getAddress().getAddress().getHostAddress();
+        return port() == 80 ? address : address + ":" + port();
     }
 
     public void stop() {
@@ -285,11 +302,12 @@ public class ShopServer {
         return o;
     }
 
-    /** Runs the stand-in on the port given (default 8686) until the process ends. */
+    /** Runs the stand-in on the loopback address and port given (default 127.0.0.1:80) until the process ends. */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8686;
+        String address = args.length > 0 ? args[0] : "127.0.0.1";
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
         ShopServer server = new ShopServer();
-        server.start(port);
+        server.start(address, port);
         System.out.println("shop stand-in listening on " + server.host());
     }
 }

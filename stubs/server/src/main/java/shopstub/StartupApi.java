@@ -15,7 +15,8 @@ public class StartupApi {
         s.routePrefix("img/", new ShopServer.Handler() {
             @Override
             public Object handle(ShopServer.Request r) throws Exception {
-                return new ShopServer.Raw("image/png", Placeholder.png(r.path.substring("img/".length()), 120));
+                String name = r.path.substring("img/".length()).replaceAll("\\.png$", "");
+                return new ShopServer.Raw("image/png", Placeholder.png(name, 120));
             }
         });
         s.route("app/config/general", new ShopServer.Handler() {

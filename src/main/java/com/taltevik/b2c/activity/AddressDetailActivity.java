@@ -96,7 +96,7 @@ public class AddressDetailActivity extends NetworkActivity {
             setTitle(R.string.my_address_detail_title_edit);
         }
 
-        setRightButton(R.string.address_page_save_address, new View.OnClickListener() {
+        setRightText(R.string.address_page_save_address, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
@@ -120,10 +120,10 @@ public class AddressDetailActivity extends NetworkActivity {
         addrTask.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object data) {
-                // Any non-zero result code or missing body shows the network error, and reloadData
+                // Any non-zero result code or missing body shows the network error, and onRetry
                 // retries with the same id.
                 if (task.resultCode != 0 || data == null) {
-                    showNetworkError();
+                    showNetError();
                     return;
                 }
                 Address addr = (Address) data;
@@ -356,7 +356,7 @@ public class AddressDetailActivity extends NetworkActivity {
     }
 
     @Override
-    public void reloadData() {
+    public void onRetry() {
         // A retry is only meaningful in edit mode, where addressId was set.
         fetchAddress(addressId);
     }

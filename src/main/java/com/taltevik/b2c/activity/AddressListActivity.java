@@ -100,7 +100,7 @@ public class AddressListActivity extends NetworkActivity {
         ButterKnife.bind(this);
         parseIntent();
         initViews();
-        afterViewsCreated();
+        registerEventBus();
         loadAddresses(true, true);
     }
 
@@ -110,18 +110,18 @@ public class AddressListActivity extends NetworkActivity {
         addressId = intent.getStringExtra(EXTRA_ADDRESS_ID);
     }
 
-    private void initTitleBar() {
+    private void initPageTitle() {
         setTitle(R.string.title_my_address);
         tvNewAddress.setOnClickListener(addClickListener);
     }
 
     private void initViews() {
-        initTitleBar();
+        initPageTitle();
         // When the flag is off, the add action moves from the in-page button to the top bar. Both
         // use addClickListener, so the count limit applies either way.
         if (!FlavorSelector.LoginFlags.isNewAddressButtonEnabled()) {
             tvNewAddress.setVisibility(View.GONE);
-            setTopBarAction(R.string.address_page_new_address, addClickListener);
+            setRightText(R.string.address_page_new_address, addClickListener);
         } else {
             tvNewAddress.setVisibility(View.VISIBLE);
         }
@@ -179,19 +179,19 @@ public class AddressListActivity extends NetworkActivity {
         addressRequest.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask request, Object data) {
-                hideLoading();
+                hideAll();
                 if(request.resultCode == 0 && data != null) {
                     AddressResult result = (AddressResult)data;
                     // Taken before rendering, so the add button checks against the server's limit.
                     maxAddressCount = result.maxLength;
                     onAddressesLoaded(refresh, (AddressResult)data);
                 } else {
-                    showErrorView();
+                    showNetError();
                 }
             }
         });
         addressRequest.start();
-        addRequest(addressRequest);
+        addTask(addressRequest);
     }
 
     /**

@@ -28,7 +28,7 @@ public class CartActivity extends SingleFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupTopBar();
+        hideTitleBar();
         setupTitle();
     }
 

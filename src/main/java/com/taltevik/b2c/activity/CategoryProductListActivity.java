@@ -49,8 +49,7 @@ public class CategoryProductListActivity extends TopBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_product_list);
-        // Both bindings need the layout set first.
-        bindTopBar();
+        // The binding needs the layout set first.
         ButterKnife.bind(this);
         parseIntent();
 
@@ -60,7 +59,7 @@ public class CategoryProductListActivity extends TopBarActivity {
 
     private void parseIntent() {
         // Read with the same keys that start writes. tabIndex defaults to 0.
-        categoryId = super.getStringParam("categoryId");
+        categoryId = getExtraSafely("categoryId");
         Intent intent = getIntent();
         tabIndex = intent.getIntExtra("tab", 0);
     }

@@ -62,7 +62,7 @@ public class ChooseCouponActivity extends NetworkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_coupon);
-        initTitleBar();
+        initPageTitle();
         // Binding must follow setContentView so the ids resolve in the inflated layout. initViews
         // needs the bound fields.
         ButterKnife.bind(this);
@@ -70,7 +70,7 @@ public class ChooseCouponActivity extends NetworkActivity {
         loadCoupons();
     }
 
-    private void initTitleBar() {
+    private void initPageTitle() {
         setTitle(R.string.choose_coupon_title);
         setRightIcon(R.drawable.shopping_cart_coupon_ico_question);
         setRightClickListener(new View.OnClickListener() {
@@ -130,10 +130,10 @@ public class ChooseCouponActivity extends NetworkActivity {
                 // A non-zero result code or a null body shows the network error, and retry comes
                 // back through onRetry.
                 if (task.resultCode != 0) {
-                    showNetworkError();
+                    showNetError();
                 } else {
                     if (response == null) {
-                        showNetworkError();
+                        showNetError();
                     } else {
                         List<OrderCouponItem> coupons = (List<OrderCouponItem>) response;
                         showCoupons(coupons);

@@ -408,7 +408,7 @@ public class EvaluateSubmitActivity extends TopBarActivity {
      * Any row with non-empty text counts as unsaved work. Images alone do not.
      */
     private boolean hasContent() {
-        for (EvaluateSubmitProduct.EvaluateData.EvaluateSku sku : adapter.getItems()) {
+        for (EvaluateSubmitProduct.EvaluateData.EvaluateSku sku : (List<EvaluateSubmitProduct.EvaluateData.EvaluateSku>) (List) adapter.getItems()) {
             if (StringUtils.isNotEmpty(sku.getContent())) {
                 return true;
             }
@@ -418,7 +418,7 @@ public class EvaluateSubmitActivity extends TopBarActivity {
 
     private boolean validateSubmit() {
         // Every row is checked, and the first failing row stops submission with a toast.
-        for (EvaluateSubmitProduct.EvaluateData.EvaluateSku sku : adapter.getItems()) {
+        for (EvaluateSubmitProduct.EvaluateData.EvaluateSku sku : (List<EvaluateSubmitProduct.EvaluateData.EvaluateSku>) (List) adapter.getItems()) {
             // A rating is required only when the flavor asks for one, and then it must be at least
             // 1.
             if (FlavorSelector.PayFlags.isRatingRequired() && sku.getMarkNum() < 1) {
@@ -448,6 +448,6 @@ public class EvaluateSubmitActivity extends TopBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Any pending load, submit or upload request is cancelled along with the page.
-        cancelRequests(skuListRequest, submitRequest, uploadRequest);
+        cancelTasks(skuListRequest, submitRequest, uploadRequest);
     }
 }

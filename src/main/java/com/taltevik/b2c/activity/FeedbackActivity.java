@@ -76,7 +76,7 @@ public class FeedbackActivity extends TopBarActivity {
 
     private void initTopBar() {
         setTitle(getString(R.string.title_feedback));
-        setRightButton(R.string.feedback_right_btn, new View.OnClickListener() {
+        setRightText(R.string.feedback_right_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -109,8 +109,8 @@ public class FeedbackActivity extends TopBarActivity {
 
     public void submit() {
         if (validateInput()) {
-            AddFeedbackRequest request = new AddFeedbackRequest(getContext(), content, mobile);
-            request.setResultListener(new ApiTask.ResultListener() {
+            AddFeedbackRequest request = new AddFeedbackRequest(getActivity(), content, mobile);
+            request.setListener(new ApiTask.ResultListener() {
                 @Override
                 public void onResult(ApiTask task, Object data) {
                     // The page closes only when the call succeeded and the response carries
@@ -130,8 +130,8 @@ public class FeedbackActivity extends TopBarActivity {
                     }
                 }
             });
-            request.send();
-            addRequest(request);
+            request.start();
+            addTask(request);
         }
     }
 

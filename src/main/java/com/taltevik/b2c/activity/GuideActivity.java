@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity {
 
         // The page count and the dot count both come from this array length, which keeps them in
         // step.
-        int[] res = DeviceUtil.getGuideDrawableIds(getContext(), R.array.app_guide_drawables);
+        int[] res = DeviceUtil.getGuideDrawableIds(getActivity(), R.array.app_guide_drawables);
         GuidePagerAdapter adapter = new GuidePagerAdapter(this, res, vpgGuide);
         vpgGuide.setAdapter(adapter);
 

@@ -59,21 +59,21 @@ public class HelpCenterActivity extends NetworkActivity {
     private void loadData() {
         showLoading();
         HelpCenterRequest request = new HelpCenterRequest(this);
-        request.setResultListener(new ApiTask.ResultListener() {
+        request.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object data) {
-                hideLoading();
+                hideAll();
                 // A failed call shows the error view, and onRetry loads again. A successful call
                 // with null data shows nothing and caches nothing.
                 if (task.resultCode != 0) {
-                    showErrorView();
+                    showNetError();
                 } else if (data != null) {
                     cachedResult = (HelpCenterResult) data;
                     showSections(cachedResult);
                 }
             }
         });
-        request.send();
+        request.start();
     }
 
     private void showSections(HelpCenterResult result) {

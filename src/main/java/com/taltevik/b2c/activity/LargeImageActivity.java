@@ -31,7 +31,7 @@ public class LargeImageActivity extends TopBarActivity implements PhotoAttacher.
         ButterKnife.bind(this);
         // With the top bar hidden, ivBack and a tap on the image are the on-screen ways to close
         // this page.
-        hideTopBar();
+        hideTitleBar();
         loadImage();
 
         ivBack.setOnClickListener(new View.OnClickListener() {

@@ -179,9 +179,9 @@ public class LoginActivity extends TopBarActivity {
 
     private void loginWithToken(String token) {
         OauthLoginRequest request = new OauthLoginRequest(this, token, String.valueOf(APP_ID));
-        request.setShowLoading(true);
+        request.setShowDialog(true);
         request
-                .setResultListener(new ApiTask.ResultListener() {
+                .setListener(new ApiTask.ResultListener() {
                     @Override
                     public void onResult(ApiTask task, Object data) {
                         if (task.resultCode != 0) {
@@ -212,7 +212,7 @@ public class LoginActivity extends TopBarActivity {
                         }
                     }
                 })
-                .send();
+                .start();
     }
 
     @Override

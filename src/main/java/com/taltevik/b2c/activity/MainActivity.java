@@ -17,7 +17,7 @@ import com.taltevik.b2c.application.FlavorSelector;
 import com.taltevik.b2c.common.AccountManager;
 import com.taltevik.b2c.common.GeneralConfigManager;
 import com.taltevik.b2c.common.UrlRouter;
-import com.taltevik.b2c.event.EmptyHolderD;
+import com.taltevik.b2c.event.UpdateCartNumEvent;
 import com.taltevik.b2c.event.StringHolder;
 import com.taltevik.b2c.fragment.CartFragment;
 import com.taltevik.b2c.fragment.CategoryFragment;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements AccountManager.LoginSt
         initViewPager();
 
         // 初始化事件总线
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
 
         // 延时10ms进行应用升级检查
         new Handler().postDelayed(new Runnable() {
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements AccountManager.LoginSt
     public void onDestroy() {
         super.onDestroy();
         AccountManager.removeListener(this);
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
 
         stopUpdateAgent();
     }
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements AccountManager.LoginSt
         }
     }
 
-    public void onEventMainThread(EmptyHolderD holder) {
+    public void onEventMainThread(UpdateCartNumEvent holder) {
         refreshCartBadge();
     }
 

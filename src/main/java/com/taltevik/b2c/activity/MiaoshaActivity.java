@@ -21,8 +21,8 @@ public class MiaoshaActivity extends SingleFragmentActivity {
     protected Fragment createFragment() {
         // The keys differ in style, "item_id" and "groupId", and must match what the launching
         // intent carries.
-        String itemId = super.getStringParam("item_id");
-        String groupId = super.getStringParam("groupId");
+        String itemId = getExtraSafely("item_id");
+        String groupId = getExtraSafely("groupId");
         return MiaoshaFullFragment.newInstance(itemId, groupId);
     }
 }

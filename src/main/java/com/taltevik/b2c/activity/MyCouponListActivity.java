@@ -26,7 +26,7 @@ public class MyCouponListActivity extends TopBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_coupon_list);
         if (getResources().getBoolean(R.bool.common_tab_hide_title_bar_bottom_line)) {
-            hideTitleBarBottomLine();
+            hideBottomLine();
         }
         initViews();
     }

@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taltevik.b2c.R;
 import com.taltevik.b2c.activity.base.NetworkActivity;
 import com.taltevik.b2c.adapter.FavoriteAdapter;
-import com.taltevik.b2c.event.EmptyHolderI;
+import com.taltevik.b2c.event.FavoriteChangedHolder;
 import com.taltevik.b2c.model.FavoriteList;
 import com.taltevik.b2c.net.BatchDeleteFavoriteRequest;
 import com.taltevik.b2c.net.FavoriteListRequest;
@@ -90,7 +90,7 @@ public class MyFavoriteActivity extends NetworkActivity implements View.OnClickL
         setContentView(R.layout.activity_my_favorite);
         setTitle(R.string.mine_item_favorite);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initViews();
         initListeners();
@@ -99,7 +99,7 @@ public class MyFavoriteActivity extends NetworkActivity implements View.OnClickL
         loadFavorites(true, true);
     }
 
-    public void onEventMainThread(EmptyHolderI emptyHolder) {
+    public void onEventMainThread(FavoriteChangedHolder emptyHolder) {
         // Event reloads page 1 without the loading dialog.
         loadFavorites(false, true);
     }
@@ -198,9 +198,9 @@ public class MyFavoriteActivity extends NetworkActivity implements View.OnClickL
                 @Override
                 public void onResult(ApiTask task, Object newData) {
                     loadingMore = false;
-                    hideLoading();
+                    hideAll();
                     if (task.resultCode != 0) {
-                        showErrorView();
+                        showNetError();
                     } else {
                         if (newData != null) {
                             // Old items are cleared only once a refresh succeeds with data, so a
@@ -301,7 +301,7 @@ public class MyFavoriteActivity extends NetworkActivity implements View.OnClickL
             if (checkedItems.get(position)) {
                 selectedIds.add(position);
 
-                String skuId = favoriteAdapter.getItemId2(position);
+                String skuId = favoriteAdapter.getFavoriteItemId(position);
                 try {
                     ja.put(index, skuId);
                     jo.put("skuIds", ja);
@@ -361,7 +361,7 @@ public class MyFavoriteActivity extends NetworkActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         // Only the most recent list request is cancelled here.
         if (favoriteRequest != null) {
             favoriteRequest.cancel(false);

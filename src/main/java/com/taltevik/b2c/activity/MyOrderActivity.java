@@ -71,9 +71,8 @@ public class MyOrderActivity extends TopBarActivity {
         readTabFromIntent();
         setContentView(R.layout.activity_my_order);
         if (getResources().getBoolean(R.bool.common_tab_hide_title_bar_bottom_line)) {
-            hideTitleBarBottomLine();
+            hideBottomLine();
         }
-        initTopBar();
         initViews();
         // The stat request below is still sent while logged out. The login outcome is handled in
         // onActivityResult.
@@ -195,7 +194,7 @@ public class MyOrderActivity extends TopBarActivity {
         // Integer>.
         Type type = new TypeToken<HashMap<String, Integer>>() {
         }.getType();
-        GsonApiTask task = new GsonApiTask(getContext(), spec, type);
+        GsonApiTask task = new GsonApiTask(getActivity(), spec, type);
         // Counts load silently. On failure or a null result, the badges keep their current state.
         task.setShowErrorToast(false);
         task.setListener(new ApiTask.ResultListener() {

@@ -21,8 +21,8 @@ import com.taltevik.b2c.R;
 import com.taltevik.b2c.activity.base.NetworkActivity;
 import com.taltevik.b2c.adapter.OrderDetailProductAdapter;
 import com.taltevik.b2c.adapter.RecommendProductsAdapter;
-import com.taltevik.b2c.application.PayFlags;
-import com.taltevik.b2c.application.PushFlags;
+import com.taltevik.b2c.application.FlavorSelector.PayFlags;
+import com.taltevik.b2c.application.FlavorSelector.PushFlags;
 import com.taltevik.b2c.common.AppPaths;
 import com.taltevik.b2c.fragment.StockFirstFragment;
 import com.taltevik.b2c.model.OrderDetailResult;
@@ -44,7 +44,7 @@ import com.taltevik.b2c.view.RecommendRecyclerView;
 import com.taltevik.b2c.view.ScrollContainerListView;
 import com.taltevik.b2c.view.Toaster;
 import com.taltevik.b2c.view.HeaderFooterAdapter;
-import com.taltevik.b2c.view.dialog.MessageDialogBuilder;
+import com.taltevik.b2c.view.MessageDialog;
 import com.taltevik.b2c.view.popup.OrderCancelPopup;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
     private static final String TAG = MyOrderDetailActivity.class.getSimpleName();
 
     /**
-     * Intent extra key shared by start2 and readOrderId; both must use the same string.
+     * Intent extra key shared by start and readOrderId; both must use the same string.
      */
     private static final String extra_order_id = "orderId";
 
@@ -243,7 +243,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
     private OrderDetailProductAdapter productAdapter;
     private RecommendProductsAdapter suggestAdapter;
 
-    public static void start2(Context context, String orderId) {
+    public static void start(Context context, String orderId) {
         Intent intent = new Intent(context, MyOrderDetailActivity.class);
         intent.putExtra(extra_order_id, orderId);
         context.startActivity(intent);
@@ -263,7 +263,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
     }
 
     private void readOrderId() {
-        orderId = super.getStringExtra(extra_order_id);
+        orderId = getExtraSafely(extra_order_id);
     }
 
     private void initViews() {
@@ -352,31 +352,31 @@ public class MyOrderDetailActivity extends NetworkActivity {
                 // A non-zero result code or an empty body both end in the error view; orderDetail
                 // keeps its previous value in that case.
                 if (api.resultCode != 0) {
-                    showError();
+                    showNetError();
                     return;
                 }
 
                 if (object == null) {
-                    showError();
+                    showNetError();
                     return;
                 }
 
                 orderDetail = (OrderDetailResult) object;
-                // The views are filled before showContent, so the page never appears with empty
+                // The views are filled before hideAll, so the page never appears with empty
                 // fields.
                 showOrderDetail();
 
                 // 按规则显示推荐信息
                 if (PushFlags.isRecommendEnabled()) {
-                    // Fired without waiting; showContent below does not depend on its result.
+                    // Fired without waiting; hideAll below does not depend on its result.
                     loadRecommend();
                 }
 
-                showContent();
+                hideAll();
             }
         });
         request.start();
-        addRequest(request);
+        addTask(request);
     }
 
     /**
@@ -403,15 +403,15 @@ public class MyOrderDetailActivity extends NetworkActivity {
                     llRecommend.setVisibility(View.VISIBLE);
                     // Cleared first so a reload after onRetry replaces the list instead of
                     // appending a second copy.
-                    suggestAdapter.clear();
-                    suggestAdapter.addAll(recommendListResult.recommendItemsBean);
+                    suggestAdapter.clearItems();
+                    suggestAdapter.addItems(recommendListResult.recommendItemsBean);
                 } else {
                     llRecommend.setVisibility(View.GONE);
                 }
             }
         });
         request.start();
-        addRequest(request);
+        addTask(request);
     }
 
     /**
@@ -420,7 +420,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
      */
     private void showOrderDetail() {
         if (orderDetail == null) {
-            showContent();
+            hideAll();
             return;
         }
 
@@ -623,7 +623,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
                         if (json.optBoolean("isSuccess")) {
                             Toaster.showToastResId(R.string.order_detail_cancel_success);
                             // 通知订单列表更新
-                            de.greenrobot.event.c.a().e("event_update_order_list");
+                            de.greenrobot.event.EventBus.getDefault().post("event_update_order_list");
                             // 取消成功，关闭本页
                             finish();
                         }
@@ -637,7 +637,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
             }
         });
         request.start();
-        addRequest(request);
+        addTask(request);
     }
 
     private void addTodoButton(final OrderDetailResult.ToDo item) {
@@ -694,7 +694,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
     public void confirmReceipt(final String orderId) {
         // Asks first. The request is sent only from the positive button; the negative button's
         // handler is empty.
-        new MessageDialogBuilder(this)
+        new MessageDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.my_order_confirm_get_goods_dialog_title))
                 .setPositiveButton(getResources().getString(R.string.my_order_confirm_get_goods_dialog_positive_txt), new DialogInterface.OnClickListener() {
                     @Override
@@ -719,7 +719,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
                                                 Toaster.showText(getResources().getString(
                                                         R.string.my_order_ensure_get_goods_success));
                                                 // 通知订单列表更新
-                                                de.greenrobot.event.c.a().e("event_update_order_list");
+                                                de.greenrobot.event.EventBus.getDefault().post("event_update_order_list");
                                                 if (getActivity() != null) {
                                                     getActivity().finish();
                                                 }

@@ -100,7 +100,7 @@ public class MyOrderHistoryActivity extends NetworkActivity {
 
 
         //适配器
-        adapter = new OrderHistoryAdapter(getContext());
+        adapter = new OrderHistoryAdapter(getActivity());
 
         //列表
         listOrderHistory.addHeaderView(header);
@@ -112,18 +112,18 @@ public class MyOrderHistoryActivity extends NetworkActivity {
     private void loadOrderHistory() {
         if(!StringUtils.isEmpty(orderId)){
             showLoading();
-            OrderTrackRequest orderTrackRequest = new OrderTrackRequest(getContext(), orderId);
+            OrderTrackRequest orderTrackRequest = new OrderTrackRequest(getActivity(), orderId);
             orderTrackRequest.setRequestMethod(0);
             orderTrackRequest.setListener(new ApiTask.ResultListener() {
                 @Override
                 public void onResult(ApiTask task, Object result) {
 
-                    hideLoading();
+                    hideAll();
 
                     // A nonzero resultCode shows the network error view, and its retry reloads
                     // through onRetry.
                     if(task.resultCode != 0){
-                        showNetworkError();
+                        showNetError();
                     }else{
                         if(result!=null){
                             MyOrderHistoryResult myOrderHistoryResult = (MyOrderHistoryResult) result;

@@ -40,7 +40,7 @@ public class MyPresellActivity extends NetworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_my_presell);
         setTitle(R.string.mine_item_presell);
         initViews();
@@ -51,7 +51,7 @@ public class MyPresellActivity extends NetworkActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (request != null) {
             // Only the most recent request is cancelled, because each load overwrites this field.
             request.cancel(false);
@@ -88,15 +88,15 @@ public class MyPresellActivity extends NetworkActivity {
         request.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object result) {
-                hideLoading();
+                hideAll();
                 if (task.resultCode != 0) {
                     if (showError) {
-                        showNetworkError();
+                        showNetError();
                     }
                 } else {
                     if (result == null) {
                         if (showError) {
-                            showNetworkError();
+                            showNetError();
                         }
 
                     } else {

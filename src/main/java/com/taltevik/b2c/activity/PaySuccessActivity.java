@@ -91,7 +91,7 @@ public class PaySuccessActivity extends TopBarActivity {
             public void onItemClick(int position, Object data) {
                 RecommendResult result = (RecommendResult) data;
                 // Items are cast to RecommendResult, and the item id is passed on as a string.
-                ProductDetailActivity.start(getContext(), String.valueOf(result.getItemId()));
+                ProductDetailActivity.start(getActivity(), String.valueOf(result.getItemId()));
             }
         });
     }
@@ -132,7 +132,7 @@ public class PaySuccessActivity extends TopBarActivity {
 
     private void loadOrderDetail() {
         // orderId is passed as is, even when neither source supplied one.
-        OrderDetailRequest request = new OrderDetailRequest(getContext(), orderId);
+        OrderDetailRequest request = new OrderDetailRequest(getActivity(), orderId);
         request.setRequestMethod(0);
         request.setListener(new ApiTask.ResultListener() {
             @Override
@@ -195,11 +195,11 @@ public class PaySuccessActivity extends TopBarActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_start_main: // 返回首页
-                MainActivity.start(getContext());
+                MainActivity.start(getActivity());
                 break;
             case R.id.btn_start_my_order: // 查看订单
                 // Tab 0 is the all-orders tab.
-                MyOrderActivity.start(getContext(), 0);
+                MyOrderActivity.start(getActivity(), 0);
                 break;
         }
     }

@@ -479,7 +479,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
                         // that was asked for.
                         skuId = "" + upResult.getData().getSkuId();
                         if (upResult.isSuccess()) {
-                            hideLoading();
+                            hideAll();
                             if (getActivity() != null) {
                                 bindItemInfo();
 
@@ -517,7 +517,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
             @Override
             public void onResult(ApiTask apiTask, Object token) {
                 // Hidden first, so every outcome clears the spinner, including errors.
-                hideLoading();
+                hideAll();
                 if (apiTask.resultCode != 0) {
                     showNetError();
                 } else {
@@ -613,7 +613,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
                 if (StringUtils.isNotEmpty(tx)) {
                     serviceView.setText(tx);
                     if (StringUtils.isNotEmpty(image)) {
-                        ImageLoaderHelper.loadImage2(image, new SimpleImageLoadingListener() {
+                        ImageLoaderHelper.loadImage(image, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -1275,8 +1275,8 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
                         recommendResult = (RecommendListResult) token; // cast
                         if (ListUtils.isNotEmpty(recommendResult.recommendItemsBean)) {
                             recommendLayout.setVisibility(View.VISIBLE);
-                            recommendAdapter.clear();
-                            recommendAdapter.addAll(
+                            recommendAdapter.clearItems();
+                            recommendAdapter.addItems(
                                     recommendResult.recommendItemsBean
                             );
                         } else {
@@ -1420,7 +1420,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
         final AddressDialog dialog = new AddressDialog(this, selectedAddress, "Product");
         dialog.setAddressSelectListener(new AddressSelectListener() {
             @Override
-            public void onAddressSelected(Address address) {
+            public void onSelected(Address address) {
                 // The address is assigned before the reload, so resolveArea is skipped and this
                 // choice stays. It is also saved for later product pages.
                 selectedAddress = address;
@@ -1430,9 +1430,9 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
                 dialog.dismiss();
             }
         });
-        dialog.setAddressDialogListener(new AddressDialogListener() {
+        dialog.setDialogListener(new AddressDialogListener() {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 dialog.dismiss();
             }
         });
@@ -1768,7 +1768,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
         }
     }
 
-    @Override protected void trackPage() {
+    @Override protected void startPageStatistics() {
         AnalyticsUtil.sendProductDetailPagePv(getActivity(), AnalyticsUtil.getClassName(this), skuId);
     }
 
@@ -1784,7 +1784,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         // Both branches bypass cache. The lower part reloads when the back-to-top button is
         // visible, otherwise the upper part.
         if (backTopImage.getVisibility() == View.VISIBLE) { // load more info

@@ -130,10 +130,10 @@ public class ProductListActivity extends NetworkActivity {
 
         productList = (RecyclerView) findViewById(R.id.rcv_products);
         // Two columns, so the four-item load-more margin below is two rows.
-        layoutManager = new GridLayoutManager(getContext(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         productList.setLayoutManager(layoutManager);
 
-        adapter = new HomeSuggestAdapter(getContext(), 1);
+        adapter = new HomeSuggestAdapter(getActivity(), 1);
         productList.setAdapter(adapter);
 
         emptyView = findViewById(R.id.layout_empty);
@@ -144,7 +144,7 @@ public class ProductListActivity extends NetworkActivity {
 
         refreshLayout.setOnPullRefreshListener(pullRefreshListener);
         productList.addOnScrollListener(scrollListener);
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setItemClickListener(itemClickListener);
     }
 
     private void initFilterViews() {
@@ -196,7 +196,7 @@ public class ProductListActivity extends NetworkActivity {
         }
 
         // Only the newest request is kept here, so onDestroy cancels that one.
-        searchTask = new SearchItemRequest(getContext(), searchParams);
+        searchTask = new SearchItemRequest(getActivity(), searchParams);
         // Only load-more shows a dialog. The first load uses showLoading, and a pull refresh uses
         // the pull spinner.
         searchTask.setShowDialog(loadMore);
@@ -204,13 +204,13 @@ public class ProductListActivity extends NetworkActivity {
             @Override
             public void onResult(ApiTask task, Object data) {
                 // Both indicators are cleared on every result, success or failure.
-                hideLoading();
+                hideAll();
                 refreshLayout.setRefreshing(false);
 
                 // A non-zero resultCode shows the error view. Success with null data changes
                 // nothing else.
                 if (task.resultCode != 0) {
-                    showNetworkError();
+                    showNetError();
                 } else {
                     if (data != null) {
                         SearchResult result = (SearchResult) data;
@@ -226,7 +226,7 @@ public class ProductListActivity extends NetworkActivity {
                         // 0 pages clears the old rows even on load-more, then shows the empty
                         // view.
                         if (totalPage == 0) {
-                            adapter.clear();
+                            adapter.clearItems();
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             showProducts(result.getSearchProductList(), loadMore);
@@ -239,7 +239,7 @@ public class ProductListActivity extends NetworkActivity {
 
     private void showProducts(List<ProductResult> products, boolean loadMore) {
         if (!loadMore) {
-            adapter.clear();
+            adapter.clearItems();
         }
         adapter.addItems(products);
     }
@@ -352,7 +352,7 @@ public class ProductListActivity extends NetworkActivity {
         public void onItemClick(int position, Object o) {
             // Adapter items are the ProductResult objects added in showProducts.
             ProductResult product = (ProductResult) o;
-            ProductDetailActivity.start(getContext(), product.getItemId());
+            ProductDetailActivity.start(getActivity(), product.getItemId());
         }
     }
 
@@ -401,12 +401,12 @@ public class ProductListActivity extends NetworkActivity {
         }
 
         @Override
-        public void onPull(int progress) {
+        public void onPullDistance(int progress) {
 
         }
 
         @Override
-        public void onLoadState(boolean canLoadMore) {
+        public void onPullEnable(boolean canLoadMore) {
 
         }
     }

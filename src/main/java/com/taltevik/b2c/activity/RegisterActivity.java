@@ -86,14 +86,14 @@ public class RegisterActivity extends TopBarActivity {
     }
 
     private void setupAgreementLink() {
-        ViewUtil.linkAgreements(registerAgreementTv, ContextCompat.getColor(getContext(), R.color.register_agreement_link_text), new ViewUtil.AgreementClickListener() {
+        ViewUtil.linkAgreements(registerAgreementTv, ContextCompat.getColor(getActivity(), R.color.register_agreement_link_text), new ViewUtil.AgreementClickListener() {
             @Override
             public void onAgreementClick(int which) {
                 // 0 and 1 are the two links inside the agreement text. Other values are ignored.
                 if (which == 0) {
-                    SingleWebViewActivity.startWithAltBaseUrl(getContext(), "/help/registrationAgreement.html");
+                    SingleWebViewActivity.startWithAltBaseUrl(getActivity(), "/help/registrationAgreement.html");
                 } else if (which == 1) {
-                    SingleWebViewActivity.startWithAltBaseUrl(getContext(), "/help/privacyPolicy.html");
+                    SingleWebViewActivity.startWithAltBaseUrl(getActivity(), "/help/privacyPolicy.html");
                 }
             }
         });

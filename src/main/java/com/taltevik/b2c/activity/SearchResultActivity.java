@@ -76,7 +76,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent must run before loadKeyword, otherwise getIntentString would still read the
+        // setIntent must run before loadKeyword, otherwise getExtraSafely would still read the
         // keyword of the first launch.
         setIntent(intent);
         loadKeyword();
@@ -102,7 +102,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
     }
 
     private void loadKeyword() {
-        keyword = getIntentString("keyword");
+        keyword = getExtraSafely("keyword");
     }
 
     @Override
@@ -120,8 +120,8 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
 
     private void initSearchBar() {
         logTrace("initSearchBar");
-        View searchBar = inflateTopBar(R.layout.section_search_top_bar);
-        setTopBarColor(DisplayUtil.getColor2(this, R.color.search_fragment_bg_color));
+        View searchBar = inflateTitleContent(R.layout.section_search_top_bar);
+        setTitleBarBackgroundColor(DisplayUtil.getColor2(this, R.color.search_fragment_bg_color));
 
         searchBar.findViewById(R.id.layoutBackArea).setOnClickListener(this);
 
@@ -155,7 +155,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
         productAdapter.setItemClickListener(new HeaderFooterAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int index, Object item) {
-                ProductDetailActivity.launch(getActivity(), ((ProductResult) item).getItemId());
+                ProductDetailActivity.start(getActivity(), ((ProductResult) item).getItemId());
             }
         });
 
@@ -262,7 +262,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
             @Override
             public void onItemClick(int index, Object item) {
                 final RecommendResult product = (RecommendResult) item;
-                ProductDetailActivity.launch(getActivity(), String.valueOf(product.getItemId()));
+                ProductDetailActivity.start(getActivity(), String.valueOf(product.getItemId()));
             }
         });
     }
@@ -288,7 +288,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
         searchRequest.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask request, Object result) {
-                hideLoading();
+                hideAll();
 
                 // Any non-zero code is a failure: a toast only for a failed load-more, the error
                 // page in both cases.
@@ -296,7 +296,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
                     if (loadMore) {
                         Toaster.showToastResId(R.string.network_error);
                     }
-                    showErrorPage();
+                    showNetError();
                 } else if (result != null) {
                     SearchResult searchResult = (SearchResult) result;
                     // Stored before rendering; the scroll listener reads it to decide on further

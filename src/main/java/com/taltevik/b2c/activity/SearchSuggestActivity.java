@@ -101,7 +101,7 @@ public class SearchSuggestActivity extends TopBarActivity implements TextWatcher
     }
 
     private void loadKeyword() {
-        keyword = getIntentString("keyword");
+        keyword = getExtraSafely("keyword");
     }
 
     @Override
@@ -127,8 +127,8 @@ public class SearchSuggestActivity extends TopBarActivity implements TextWatcher
     }
 
     private void initSearchBar() {
-        View searchBar = inflateTopBar(R.layout.section_search_top_bar);
-        setTopBarColor(ContextCompat.getColor(this, R.color.search_fragment_bg_color));
+        View searchBar = inflateTitleContent(R.layout.section_search_top_bar);
+        setTitleBarBackgroundColor(ContextCompat.getColor(this, R.color.search_fragment_bg_color));
 
         searchBar.findViewById(R.id.layoutBackArea).setVisibility(View.GONE);
 

@@ -219,14 +219,14 @@ public class SelectInvoiceActivity extends NetworkActivity {
         apiTask.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object data) {
-                hideLoading();
+                hideAll();
                 // Both a zero result code and a non-null body are required; anything else shows
                 // the error view and leaves invoiceInfo unchanged.
                 if (task.resultCode == 0 && data != null) {
                     invoiceInfo = (InvoiceInfoResult) data;
                     showInvoiceInfo(invoiceInfo);
                 } else {
-                    showErrorView();
+                    showNetError();
                 }
             }
         });

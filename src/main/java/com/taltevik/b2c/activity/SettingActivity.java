@@ -100,7 +100,7 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
         updateViews();
         // 加载缓存大小
         refreshCacheSize(false);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     private void initViews() {
@@ -124,8 +124,8 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
                             }
                             // Written after the registry call. initViews reads this value back on
                             // the next open.
-                            PreferenceHelper.getInstance(getActivityContext(), "b2c_app_settings")
-                                    .putBoolean2("recive_push_nofity", isChecked);
+                            PreferenceHelper.getInstance(getActivity(), "b2c_app_settings")
+                                    .putBoolean("recive_push_nofity", isChecked);
 
                         }
                     });
@@ -140,7 +140,7 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
         layoutCheckUpdate.setOnClickListener(this);
         btnLogout.setOnClickListener(this);
 
-        setTopBarClickListener(new View.OnClickListener() {
+        setTitleClickListener(new View.OnClickListener() {
             // Holds the times of the last 7 clicks, oldest at index 0. Unfilled slots stay 0.
             long[] clickTimes = new long[7];
 
@@ -161,7 +161,7 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
     }
 
     private void updateViews() {
-        settingPageAppVersion.setText(getString(R.string.setting_page_app_version, DeviceUtil.getVersionName(getActivityContext())));
+        settingPageAppVersion.setText(getString(R.string.setting_page_app_version, DeviceUtil.getVersionName(getActivity())));
 
         // The logout button is shown only while logged in.
         int visible = AccountManager.isLoggedIn() ? View.VISIBLE : View.GONE;
@@ -170,7 +170,7 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
 
 
     private void showLogoutDialog() {
-        MessageDialog.Builder builder = new MessageDialog.Builder(getActivityContext());
+        MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
         builder.setTitle(R.string.mine_dialog_title_logout)
                 .setMessage(R.string.mine_dialog_message_logout)
                 .setPositiveButton(R.string.mine_dialog_positive_logout,
@@ -206,7 +206,7 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
      */
     private void requestLogout() {
         PostRequestSpec spec = new PostRequestSpec("app/account/logout");
-        GsonApiTask task = new GsonApiTask(getActivityContext(), spec, Object.class);
+        GsonApiTask task = new GsonApiTask(getActivity(), spec, Object.class);
         task.setShowErrorToast(false);
         task.putHeader("token", AccountManager.getToken());
         task.setListener(new ApiTask.ResultListener() {
@@ -237,7 +237,7 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         AccountManager.removeListener(this);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (updateChecker != null) {
             updateChecker.cancel();
         }
@@ -257,10 +257,10 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
                 onFeedbackClick();
                 break;
             case R.id.txtAbout: // 关于
-                AboutUsActivity.start(getActivityContext());
+                AboutUsActivity.start(getActivity());
                 break;
             case R.id.txtHelpCenter: // 帮助中心
-                HelpCenterActivity.start(getActivityContext());
+                HelpCenterActivity.start(getActivity());
                 break;
             case R.id.tv_share: // 分享APP
                 share();
@@ -276,9 +276,9 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
 
     private void onFeedbackClick() {
         if (!AccountManager.isLoggedIn()) {
-            AccountManager.openLogin(getActivityContext());
+            AccountManager.openLogin(getActivity());
         } else {
-            FeedbackActivity.start(getActivityContext());
+            FeedbackActivity.start(getActivity());
         }
     }
 
@@ -333,7 +333,7 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
     private void checkUpdate() {
         // Created once and reused. It is kept in a field so onDestroy can cancel it.
         if (updateChecker == null) {
-            updateChecker = new com.taltevik.b2c.update.UpdateChecker(getActivityContext());
+            updateChecker = new com.taltevik.b2c.update.UpdateChecker(getActivity());
         }
         updateChecker.checkUpdate(false);
     }
@@ -347,7 +347,7 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
         // nothing.
         if (shareConfig == null) {
             GetRequestSpec requestSpec = new GetRequestSpec("app/config/shareApp");
-            GsonApiTask apiTask = new GsonApiTask(getActivityContext(), requestSpec, ShareAppConfig.class);
+            GsonApiTask apiTask = new GsonApiTask(getActivity(), requestSpec, ShareAppConfig.class);
             apiTask.setShowDialog(true);
             apiTask.setListener(new ApiTask.ResultListener() {
                 @Override
@@ -375,10 +375,10 @@ public class SettingActivity extends TopBarActivity implements View.OnClickListe
         Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
         ShareDialog dialog;
         if (StringUtils.isEmpty(shareConfig.getImageUrl())) {
-            dialog = new ShareDialog(getActivityContext(), shareConfig.getUrl(), shareConfig.getTitle(),
+            dialog = new ShareDialog(getActivity(), shareConfig.getUrl(), shareConfig.getTitle(),
                     shareConfig.getContent(), iconBitmap);
         } else {
-            dialog = new ShareDialog(getActivityContext(), shareConfig.getUrl(), shareConfig.getTitle(),
+            dialog = new ShareDialog(getActivity(), shareConfig.getUrl(), shareConfig.getTitle(),
                     shareConfig.getContent(), shareConfig.getImageUrl());
         }
         dialog.show(tvShare);

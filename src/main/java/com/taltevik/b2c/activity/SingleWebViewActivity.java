@@ -54,7 +54,7 @@ public class SingleWebViewActivity extends SingleFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Must come before super.onCreate, which calls createFragment, which reads url.
         parseIntent();
         super.onCreate(savedInstanceState);
@@ -97,6 +97,6 @@ public class SingleWebViewActivity extends SingleFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

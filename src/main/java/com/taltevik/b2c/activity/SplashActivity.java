@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
                         // Accepting saves false so the dialog is not shown again, then continues
                         // to startPreparation.
                         PreferenceHelper.getInstance(SplashActivity.this,
-                                "b2c_app_settings").putBoolean2(
+                                "b2c_app_settings").putBoolean(
                                 "pre_install_need_show_license", false);
                         startPreparation();
                         dialog.dismiss();
@@ -222,6 +222,6 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
             initSplashView();
             handler.sendEmptyMessageDelayed(1, 500);
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 }

@@ -210,9 +210,9 @@ public class SubmitOrderActivity extends NetworkActivity {
         request.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object result) {
-                hideLoading();
+                hideAll();
                 if (task.resultCode != 0 || result == null) {
-                    showErrorView();
+                    showNetError();
 
                 } else {
                     firstLoad = false;
@@ -450,7 +450,7 @@ public class SubmitOrderActivity extends NetworkActivity {
         request.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object result) {
-                hideLoading();
+                hideAll();
                 if (result == null || task.resultCode != 0) {
                     Toaster.showToastResId(R.string.network_error);
                 } else {
@@ -609,9 +609,9 @@ public class SubmitOrderActivity extends NetworkActivity {
         request.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object result) {
-                hideLoading();
+                hideAll();
                 if (result == null || task.resultCode != 0) {
-                    showErrorView();
+                    showNetError();
                 } else {
                     orderResult = (CurrentOrderResult) result;
                     showOrder(orderResult);
@@ -715,7 +715,7 @@ public class SubmitOrderActivity extends NetworkActivity {
         request.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object result) {
-                hideLoading();
+                hideAll();
                 if (task.resultCode == 0) {
                     orderResult = (CurrentOrderResult) result;
                     if (orderResult != null) {

@@ -53,12 +53,12 @@ public class AddressListAdapter extends BaseListAdapter {
     View.OnClickListener checkListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        de.greenrobot.event.c.a().e(new IntPair(position, 1));
+        de.greenrobot.event.EventBus.getDefault().post(new IntPair(position, 1));
       }
     };
     View.OnClickListener modifyListener = new View.OnClickListener() {
       @Override public void onClick(View v) {
-        de.greenrobot.event.c.a().e(new IntPair(position, 0));
+        de.greenrobot.event.EventBus.getDefault().post(new IntPair(position, 0));
       }
     };
     // Cleared first so that when the address is null, the box keeps no listener from the row it

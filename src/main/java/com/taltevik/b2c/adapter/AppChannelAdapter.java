@@ -45,10 +45,10 @@ public class AppChannelAdapter extends HeaderFooterAdapter<AppChannelItem> {
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int pos, AppChannelItem model) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int pos, AppChannelItem model) {
         ChannelItemViewHolder holder = (ChannelItemViewHolder) viewHolder;
         DisplayUtil.setWidthByRatio(holder.itemView,0.3);
-        ImageLoaderHelper.displayImage3(holder.image,model.getImg());
+        ImageLoaderHelper.displayImage(holder.image,model.getImg());
         // The title is parsed as HTML, so markup in it is rendered instead of shown as text.
         holder.title.setText(Html.fromHtml(model.getTitle()));
         //有价格时才显示售价，否则只显示：暂无报价

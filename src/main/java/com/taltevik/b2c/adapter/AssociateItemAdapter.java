@@ -42,7 +42,7 @@ public class AssociateItemAdapter extends HeaderFooterAdapter<MyPresellResult.It
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, MyPresellResult.ItemListBean.AssociateItemsBean associateItemsBean) {
         AssociateViewHolder viewHolder = (AssociateViewHolder) holder;
         // Holders are reused, so every bind sets the image for the current bean.
-        ImageLoaderHelper.displayImage3(viewHolder.image, associateItemsBean.getImgUrl());
+        ImageLoaderHelper.displayImage(viewHolder.image, associateItemsBean.getImgUrl());
     }
 
     public class AssociateViewHolder extends RecyclerView.ViewHolder {

@@ -119,7 +119,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
         .getCartProductGift()
         .getCartProductGiftSkuList()
         .size(); i++) {
-      ImageLoaderHelper.displayImage3(childHolder.imageView, products.get(groupPosition)
+      ImageLoaderHelper.displayImage(childHolder.imageView, products.get(groupPosition)
           .getCartProductGift()
           .getCartProductGiftSkuList()
           .get(childPosition)
@@ -317,7 +317,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
       groupHolder.statusImage.setVisibility(View.VISIBLE);
     }
 
-    ImageLoaderHelper.displayImage3(groupHolder.imageView, product.getImage());
+    ImageLoaderHelper.displayImage(groupHolder.imageView, product.getImage());
     groupHolder.titleView.setText(product.getName());
     groupHolder.specView.setText(product.getColorSizeTxt());
     groupHolder.countView.setText(String.valueOf(product.getNum()));
@@ -405,8 +405,8 @@ public class CartAdapter extends BaseExpandableListAdapter {
       return;
     }
     products = CartFragment.flattenProducts(cartResult.getData());
-    de.greenrobot.event.c.a()
-        .e(new CartDataHolder(cartResult.getData()));
+    de.greenrobot.event.EventBus.getDefault()
+        .post(new CartDataHolder(cartResult.getData()));
     notifyDataSetChanged();
   }
 

@@ -37,7 +37,7 @@ public class CategoryDetailAdapter extends BaseListAdapter{
     CategoryListBean item = (CategoryListBean) getItem(position);
     if (item != null) {
       holder.nameView.setText(item.getName());
-      ImageLoaderHelper.displayImage3(holder.imageView, item.getImgSrc());
+      ImageLoaderHelper.displayImage(holder.imageView, item.getImgSrc());
     }
     return convertView;
   }

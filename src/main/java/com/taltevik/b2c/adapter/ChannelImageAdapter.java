@@ -37,7 +37,7 @@ public class ChannelImageAdapter extends BaseListAdapter {
         // Every item is taken as a non-null ImageLoop. It is final so the click listener can read
         // it.
         final ImageLoop imageLoop = (ImageLoop) getItem(position);
-        ImageLoaderHelper.displayImage3(holder.imageView, imageLoop.getPic());
+        ImageLoaderHelper.displayImage(holder.imageView, imageLoop.getPic());
         // The last row hides its divider, so no line appears below the final image.
         if (position == getCount() - 1) {
             holder.dividerView.setVisibility(View.GONE);

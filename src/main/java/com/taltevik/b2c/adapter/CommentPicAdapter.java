@@ -64,7 +64,7 @@ public class CommentPicAdapter extends BaseListAdapter {
             int width = DisplayUtil.getScreenWidth() / 4;
             int height = DisplayUtil.getScreenWidth() / 4;
             String url = ImageLoaderHelper.resolveImageUrl((String) getItem(position), width, height, "socc");
-            ImageLoaderHelper.displayImage3(imageView, url);
+            ImageLoaderHelper.displayImage(imageView, url);
         }
 
         btnDelete.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class EvaluateImageAdapter extends BaseListAdapter {
 
         // Items must be URL strings; any other item type throws ClassCastException here.
         String imageUrl = (String) getItem(position);
-        ImageLoaderHelper.displayImage3(holder.imageView, imageUrl);
+        ImageLoaderHelper.displayImage(holder.imageView, imageUrl);
         return convertView;
     }
 

@@ -62,7 +62,7 @@ public class EvaluateSubmitAdapter extends BaseListAdapter {
             }
             holder.commentEdit.setText(sku.getContent());
 
-            ImageLoaderHelper.displayImage3(holder.skuImageView, sku.getImageUrl());
+            ImageLoaderHelper.displayImage(holder.skuImageView, sku.getImageUrl());
             holder.skuTitleView.setText(sku.getSkuName());
 
             // The flavor flag only changes whether the star row is visible; the change listener

@@ -81,7 +81,7 @@ public class FavoriteAdapter extends BaseListAdapter {
         FavoriteList.FavoriteProduct item = (FavoriteList.FavoriteProduct) getItem(position);
 
         if (item != null) {
-            ImageLoaderHelper.displayImage3(holder.productImage, item.getSkuPictureUrl());
+            ImageLoaderHelper.displayImage(holder.productImage, item.getSkuPictureUrl());
             // title
             holder.titleText.setText(item.getSkuName());
             // subtitle

@@ -58,7 +58,7 @@ public class GuidePagerAdapter extends PagerAdapter {
             public void onClick(View v) {
                 // first start completed
                 PreferenceHelper.getInstance(context, "b2c_app_settings")
-                    .putBoolean2("need_show_guide", false);
+                    .putBoolean("need_show_guide", false);
 
                 // jump to home page
                 MainActivity.start(context);

@@ -61,7 +61,7 @@ public class HomeSuggestAdapter extends HeaderFooterAdapter<ProductResult> {
                 .bitmapConfig(Bitmap.Config.RGB_565);
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory. The
         // trade-off is that it has no alpha channel.
-        ImageLoaderHelper.displayImage2(viewHolder.imageView, result.getItemImgSrc(), optionsBuilder.build());
+        ImageLoaderHelper.displayImage(viewHolder.imageView, result.getItemImgSrc(), optionsBuilder.build());
 
         //设置名称
         if (result.getItemName() != null) {

@@ -74,7 +74,7 @@ public class MiaoshaProductAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View v) {
                     // The sku id is joined to an empty string because launch takes it as a String.
-                    ProductDetailActivity.launch(context, "" + product.getSkuId());
+                    ProductDetailActivity.start(context, "" + product.getSkuId());
                 }
             });
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.taltevik.b2c.R;
 import com.taltevik.b2c.activity.ProductDetailActivity;
-import com.taltevik.b2c.event.CountdownEndEvent;
+import com.taltevik.b2c.event.RefreshPresellEvent;
 import com.taltevik.b2c.model.MyPresellResult;
 import com.taltevik.b2c.util.ImageLoaderHelper;
 import com.taltevik.b2c.util.ListUtils;
@@ -63,7 +63,7 @@ public class MyAppointmentAdapter extends BaseListAdapter {
         holder.buyButton.setOnClickListener(null);
         final MyPresellResult.ItemListBean item = (MyPresellResult.ItemListBean) getItem(position);
         if (item != null) {
-            ImageLoaderHelper.displayImage3(holder.productImage, item.getImgUrl());
+            ImageLoaderHelper.displayImage(holder.productImage, item.getImgUrl());
             holder.productName.setText(item.getName());
             // The footer title and the horizontal list container are shown or hidden together, and
             // only when there are associate items.
@@ -157,13 +157,13 @@ public class MyAppointmentAdapter extends BaseListAdapter {
             holder.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ProductDetailActivity.open(context, item.getSkuId() + "");
+                    ProductDetailActivity.start(context, item.getSkuId() + "");
                 }
             });
             holder.topPartLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ProductDetailActivity.open(context, item.getSkuId() + "");
+                    ProductDetailActivity.start(context, item.getSkuId() + "");
                 }
             });
         }
@@ -201,11 +201,11 @@ public class MyAppointmentAdapter extends BaseListAdapter {
     }
 
     /**
-     * Shared by both status branches; each finished countdown posts a new CountdownEndEvent on the
+     * Shared by both status branches; each finished countdown posts a new RefreshPresellEvent on the
      * default EventBus.
      */
     private static void postCountdownEvent() {
-        EventBus.getDefault().post(new CountdownEndEvent());
+        EventBus.getDefault().post(new RefreshPresellEvent());
     }
 
     /**
@@ -229,7 +229,7 @@ public class MyAppointmentAdapter extends BaseListAdapter {
             public void onItemClick(int position, Object item) {
                 // Click payloads must be AssociateItemsBean, or this cast throws.
                 MyPresellResult.ItemListBean.AssociateItemsBean associateItemsBean = (MyPresellResult.ItemListBean.AssociateItemsBean) item;
-                ProductDetailActivity.open(context, associateItemsBean.getSkuId() + "");
+                ProductDetailActivity.start(context, associateItemsBean.getSkuId() + "");
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);

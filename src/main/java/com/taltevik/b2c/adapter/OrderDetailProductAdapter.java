@@ -53,7 +53,7 @@ public class OrderDetailProductAdapter extends BaseListAdapter {
                 public void onClick(View v) {
                     // Only non-gift items open the product detail page.
                     if (!item.isGift) {
-                        ProductDetailActivity.open(context, item.skuId);
+                        ProductDetailActivity.start(context, item.skuId);
                     }
                 }
             });
@@ -68,7 +68,7 @@ public class OrderDetailProductAdapter extends BaseListAdapter {
                 lp.width = (int) context.getResources().getDimension(R.dimen.order_detail_product_image_size);
             }
             viewHolder.productImage.setLayoutParams(lp);
-            ImageLoaderHelper.displayImage3(viewHolder.productImage, item.img);
+            ImageLoaderHelper.displayImage(viewHolder.productImage, item.img);
             viewHolder.titleText.setText(item.title);
             viewHolder.giftText.setVisibility(item.isGift ? View.VISIBLE : View.GONE);
             // Gifts get an empty string so a recycled row does not keep another product's price.

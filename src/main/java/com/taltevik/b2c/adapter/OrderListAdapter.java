@@ -106,7 +106,7 @@ public class OrderListAdapter extends BaseListAdapter {
                 holder.bottomBar.setVisibility(View.VISIBLE);
             }
             if (StringUtils.isNotEmpty(orderItem.imageUrl)) {
-                ImageLoaderHelper.displayImage3(holder.imageView, orderItem.imageUrl);
+                ImageLoaderHelper.displayImage(holder.imageView, orderItem.imageUrl);
             }
 
             List<OrderItem.Sku> skuList = orderItem.skuList;
@@ -212,7 +212,7 @@ public class OrderListAdapter extends BaseListAdapter {
 
                                                 Toaster.showText(context.getString(R.string.my_order_ensure_get_goods_success));
 
-                                                de.greenrobot.event.c.a().e("event_update_order_list");
+                                                de.greenrobot.event.EventBus.getDefault().post("event_update_order_list");
                                             }
                                         } catch (JSONException e) {
 

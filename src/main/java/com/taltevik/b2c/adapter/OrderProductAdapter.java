@@ -64,7 +64,7 @@ public class OrderProductAdapter extends HeaderFooterAdapter<OrderItem.Sku> {
 
             // An empty URL leaves the image view as it was.
             if (StringUtils.isNotEmpty(sku.imageUrl)) {
-                ImageLoaderHelper.displayImage3(viewHolder.imageView, sku.imageUrl);
+                ImageLoaderHelper.displayImage(viewHolder.imageView, sku.imageUrl);
             }
         }
     }

@@ -30,18 +30,18 @@ public class RecommendProductAdapter extends HeaderFooterAdapter<RecommendResult
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int i, final RecommendResult result) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int i, final RecommendResult result) {
         RecommendProductHolder recommendHolder = (RecommendProductHolder) holder;
         // The ratio 1 / 3.5 ≈ 0.286 is applied on every bind because holders are reused.
         DisplayUtil.setWidthByRatio(recommendHolder.itemLayout, 1.0 / 3.5);
-        ImageLoaderHelper.displayImage3(recommendHolder.productImage, result.getItemImgSrc());
+        ImageLoaderHelper.displayImage(recommendHolder.productImage, result.getItemImgSrc());
         recommendHolder.titleText.setText(result.getItemName());
         recommendHolder.priceText.setText(result.getPrice());
         recommendHolder.itemLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 // The item id is passed to the detail page as a string through String.valueOf.
-                ProductDetailActivity.open(context,String.valueOf(result.getItemId()));
+                ProductDetailActivity.start(context,String.valueOf(result.getItemId()));
             }
         });
     }

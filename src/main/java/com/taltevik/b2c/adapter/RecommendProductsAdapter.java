@@ -41,16 +41,16 @@ public class RecommendProductsAdapter extends HeaderFooterAdapter<RecommendResul
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i, final RecommendResult item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i, final RecommendResult item) {
         RecommendProductsHolder holder = (RecommendProductsHolder) viewHolder;
         // Clears the reused holder's image so the previous product's picture does not show while
         // the new one loads.
         holder.productImage.setImageDrawable(null);
         // A null or empty source is passed on as an empty string rather than null.
         if(StringUtils.isNotEmpty(item.getItemImgSrc())){
-            ImageLoaderHelper.displayImage3(holder.productImage,item.getItemImgSrc());
+            ImageLoaderHelper.displayImage(holder.productImage,item.getItemImgSrc());
         }else{
-            ImageLoaderHelper.displayImage3(holder.productImage,"");
+            ImageLoaderHelper.displayImage(holder.productImage,"");
         }
         // The subtitle is hidden when empty so it takes no space in the row.
         if(StringUtils.isNotEmpty(item.getSubTitle())){

@@ -65,7 +65,7 @@ public class SearchResultAdapter extends HeaderFooterAdapter<ProductResult> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, ProductResult product) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, ProductResult product) {
         ProductViewHolder viewHolder = (ProductViewHolder) holder;
 
         String url = product.getItemImgSrc();

@@ -32,7 +32,7 @@ public class SquareImageAdapter extends BaseListAdapter {
         }
 
         String imageUrl = (String) getItem(position);
-        ImageLoaderHelper.displayImage3(holder.imageView, imageUrl);
+        ImageLoaderHelper.displayImage(holder.imageView, imageUrl);
         return convertView;
     }
 

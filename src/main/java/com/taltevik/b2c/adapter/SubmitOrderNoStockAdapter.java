@@ -46,7 +46,7 @@ public class SubmitOrderNoStockAdapter extends BaseListAdapter {
         }
         CurrentOrderResult.DataBean.AppOrderVendorCartListBean.OrderCartProductListBean item = (CurrentOrderResult.DataBean.AppOrderVendorCartListBean.OrderCartProductListBean) getItem(position);
 
-        ImageLoaderHelper.displayImage3(holder.imageProduct, item.getImage());
+        ImageLoaderHelper.displayImage(holder.imageProduct, item.getImage());
         holder.txtTitle.setText(item.getName());
         // The count is shown as "x" plus the number; for example, a num of 3 shows as "x3".
         holder.txtCount.setText(StringUtils.format("x%d", item.getNum()));

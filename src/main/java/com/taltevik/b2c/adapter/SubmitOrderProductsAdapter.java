@@ -46,7 +46,7 @@ public class SubmitOrderProductsAdapter extends BaseListAdapter {
         }
 
         CurrentOrderResult.DataBean.AppOrderVendorCartListBean.OrderCartProductListBean item = (CurrentOrderResult.DataBean.AppOrderVendorCartListBean.OrderCartProductListBean) getItem(position);
-        ImageLoaderHelper.displayImage3(holder.imageProduct, item.getImage());
+        ImageLoaderHelper.displayImage(holder.imageProduct, item.getImage());
         holder.txtTitle.setText(item.getName());
         holder.txtProductSpec.setText(item.getColorSizeTxt());
         holder.txtPrice.setText(item.getPrice());
@@ -117,7 +117,7 @@ public class SubmitOrderProductsAdapter extends BaseListAdapter {
                 holder.itemView.setPadding(0, 0, 0, (int) context.getResources().getDimension(R.dimen.submit_order_product_list_gift_bottom_padding));
             }
 
-            ImageLoaderHelper.displayImage3(holder.ivGiftImage, item.getImage());
+            ImageLoaderHelper.displayImage(holder.ivGiftImage, item.getImage());
             holder.tv_title.setText(item.getName());
             holder.tv_count.setVisibility(View.VISIBLE);
             holder.tvGiftSpec.setText(item.getColorSizeTxt());

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.taltevik.b2c.application.B2CApplication;
-import com.taltevik.b2c.application.UrlConfig;
+import com.taltevik.b2c.application.FlavorSelector.UrlConfig;
 import com.taltevik.b2c.common.AccountManager;
 import com.taltevik.b2c.common.CrashHandler;
 import com.taltevik.b2c.util.DeviceUtil;

@@ -250,7 +250,7 @@ public class ProductClassifyView {
         } else {
             // 选择完整时通知所选的skuId
             if (!initialize && isSelectionComplete()) {
-                EventBus.getDefault().e(new TextHolder(findSelectedSkuId()));
+                EventBus.getDefault().post(new TextHolder(findSelectedSkuId()));
                 return;
             }
         }
@@ -281,7 +281,7 @@ public class ProductClassifyView {
         } else {
             // 选择完整时通知所选的skuId
             if (!initialize && isSelectionComplete()) {
-                EventBus.getDefault().e(new TextHolder(findSelectedSkuId()));
+                EventBus.getDefault().post(new TextHolder(findSelectedSkuId()));
                 return;
             }
         }
@@ -306,7 +306,7 @@ public class ProductClassifyView {
         }
         specGroup.selected = option;
         if (!initialize && isSelectionComplete()) {
-            EventBus.getDefault().e(new TextHolder(findSelectedSkuId()));
+            EventBus.getDefault().post(new TextHolder(findSelectedSkuId()));
             return;
         }
         if (colorGroup.enabled) {

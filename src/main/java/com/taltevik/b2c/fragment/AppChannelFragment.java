@@ -134,12 +134,12 @@ public class AppChannelFragment extends NetworkFragment
 
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
-            public void onPullEnabled(boolean enabled) {
+            public void onPullEnable(boolean enabled) {
 
             }
 
             @Override
-            public void onPulling(int distance) {
+            public void onPullDistance(int distance) {
 
             }
 

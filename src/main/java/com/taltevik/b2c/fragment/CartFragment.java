@@ -334,7 +334,7 @@ public class CartFragment extends NetworkFragment
                 public void onItemClick(int position, Object data) {
 
                     RecommendResult dataBean = (RecommendResult) data;
-                    ProductDetailActivity.a(getActivity(), String.valueOf(dataBean.getItemId()));
+                    ProductDetailActivity.start(getActivity(), String.valueOf(dataBean.getItemId()));
                 }
             });
 
@@ -674,9 +674,9 @@ public class CartFragment extends NetworkFragment
      * @param event 勾选状态事件
      */
     public void onEventMainThread(CartDataHolder event) {
-        // EventBus calls this on the main thread. The event's flag checks or unchecks the whole
-        // cart.
-        updateCheckState(event.getData(), adapter.getProducts());
+        // EventBus calls this on the main thread. The event's fresh cart data refreshes the totals
+        // and the select-all state.
+        updateSummary(event.getData(), adapter.getProducts());
     }
 
     private void updatePrices(String totalPrice, String discountPrice, String num) {

@@ -126,7 +126,7 @@ public class CategoryDetailFragment extends NetworkFragment {
          */
         if (StringUtils.isNotEmpty(result.getAdImgSrc())) {
             adImage.setVisibility(View.VISIBLE);
-            ImageLoaderHelper.displayImage3(adImage, result.getAdImgSrc());
+            ImageLoaderHelper.displayImage(adImage, result.getAdImgSrc());
             // Width is the screen width less 110dp, and height keeps a 9:5 ratio. For example, a
             // 1080px screen at 3x density gives 1080 - 330 = 750, and 750 * 5 / 9 = 416 after
             // integer division.

@@ -22,7 +22,7 @@ import butterknife.OnClick;
 
 import com.taltevik.b2c.R;
 import com.taltevik.b2c.adapter.CouponStateAdapter;
-import com.taltevik.b2c.event.CouponChangedEvent;
+import com.taltevik.b2c.event.OrderChangedEvent;
 import com.taltevik.b2c.model.OrderCouponItem;
 import com.taltevik.b2c.net.CancelCouponRequest;
 import com.taltevik.b2c.net.CouponListRequest;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Bottom dialog listing the order's coupons. Tapping a usable coupon asks the server to apply or
- * cancel it. Local selection changes and CouponChangedEvent is posted only after the server
+ * cancel it. Local selection changes and OrderChangedEvent is posted only after the server
  * reports success.
  */
 public class ChooseCouponDialogFragment extends DialogFragment {
@@ -51,7 +51,7 @@ public class ChooseCouponDialogFragment extends DialogFragment {
 
     private CouponStateAdapter couponAdapter;
 
-    public static void show2(FragmentManager fm) {
+    public static void show(FragmentManager fm) {
         new ChooseCouponDialogFragment().show(fm, "ChooseCouponDialogFragment");
     }
 
@@ -90,7 +90,7 @@ public class ChooseCouponDialogFragment extends DialogFragment {
                         clearSelection();
                         coupon.setSelected(selected);
                         couponAdapter.notifyDataSetChanged();
-                        EventBus.getDefault().post(new CouponChangedEvent());
+                        EventBus.getDefault().post(new OrderChangedEvent());
                     }
                 });
             }

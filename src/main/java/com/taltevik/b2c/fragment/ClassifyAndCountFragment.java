@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.taltevik.b2c.R;
 import com.taltevik.b2c.common.ProductClassifyView;
-import com.taltevik.b2c.event.ClassifyConfirmEvent;
+import com.taltevik.b2c.event.ContinueActionHolder;
 import com.taltevik.b2c.event.ClassifyCountHolder;
 import com.taltevik.b2c.event.IntHolder;
 import com.taltevik.b2c.model.ClassifyAndCount;
@@ -130,7 +130,7 @@ public class ClassifyAndCountFragment extends DialogFragment implements View.OnC
 
         stateButton.setText(data.getProductDetailActionButtonState().getButtonText());
         stateButton.setBackgroundColor(data.getProductDetailActionButtonState().getBackgroundColor());
-        ImageLoaderHelper.displayImage3(productImage, data.getItemInfo().getShareImgUrl());
+        ImageLoaderHelper.displayImage(productImage, data.getItemInfo().getShareImgUrl());
         priceView.setText(data.getItemInfo().getPriceSale());
         if (!StringUtils.isEmpty(data.getMessage())) {
             selectedMsgView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class ClassifyAndCountFragment extends DialogFragment implements View.OnC
             stateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new ClassifyConfirmEvent());
+                    EventBus.getDefault().post(new ContinueActionHolder());
                     onDismiss(getDialog());
                 }
             });

@@ -56,11 +56,10 @@ public class EvaluateDetailFragment extends NetworkFragment{
             type = arguments.getInt("type");
             itemId = arguments.getString("itemId");
         }
-        setNetworkStateEnabled(true);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.fragment_evaluate_detail;
     }
 
@@ -71,8 +70,8 @@ public class EvaluateDetailFragment extends NetworkFragment{
     }
 
     @Override
-    public void initContentView(View contentView) {
-        super.initContentView(contentView);
+    public void onViewReady(View contentView) {
+        super.onViewReady(contentView);
         initViews(contentView);
     }
 

@@ -48,7 +48,7 @@ public class HomeFragment extends NetworkFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.fragment_home;
     }
 

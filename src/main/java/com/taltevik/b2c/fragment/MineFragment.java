@@ -227,7 +227,7 @@ public class MineFragment extends Fragment implements PageStateListener, StatusB
 
         // A new adapter is built on each load instead of updating the previous one.
         SquareImageAdapter adapter = new SquareImageAdapter(getActivity());
-        adapter.setItems(favoriteImageUrls);
+        adapter.addAll(favoriteImageUrls);
         gvFavoriteImages.setAdapter(adapter);
         gvFavoriteImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {//跳转到详情
             @Override

@@ -181,7 +181,7 @@ public class NewReleaseFragment extends NetworkFragment{
     private class RefreshListener implements SuperSwipeRefreshLayout.OnPullRefreshListener {
 
         @Override
-        public void onPullStateChanged(boolean refreshing) {
+        public void onPullEnable(boolean refreshing) {
 
         }
 

@@ -109,10 +109,10 @@ public class SingleWebViewFragment extends NetworkFragment  implements AccountMa
         // is left.
         if(webView.canGoBack()) {
             FragmentActivity activity = getActivity();
-            // The top-left back button is shown only inside a TopBarActivity and when the server
+            // The top-left close button is shown only inside a TopBarActivity and when the server
             // config enables it.
             if (null != activity && activity instanceof TopBarActivity && FlavorSelector.serverConfig.isBackButtonEnabled())
-                ((TopBarActivity)activity).showBackButton(true);
+                ((TopBarActivity)activity).setCloseButtonVisible(true);
             webView.goBack();
         }else {
             getActivity().finish();

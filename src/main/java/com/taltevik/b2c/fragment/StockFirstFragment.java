@@ -205,7 +205,7 @@ public class StockFirstFragment extends DialogFragment {
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, OrderDetailResult.SubItem data) {
+        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, OrderDetailResult.SubItem data) {
             ImageViewHolder viewHolder = (ImageViewHolder) holder;
             ImageLoaderHelper.displayImage(viewHolder.image, data.img);
         }

@@ -21,7 +21,7 @@ public class AddAddressRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
 	return "app/address/add";
     }
 

@@ -90,7 +90,7 @@ public class AddCommentRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/comment/addComment";
 	}
 

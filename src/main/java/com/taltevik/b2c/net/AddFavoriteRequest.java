@@ -18,7 +18,7 @@ public class AddFavoriteRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/profile/addFavorite";
     }
 

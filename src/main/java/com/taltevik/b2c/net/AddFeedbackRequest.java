@@ -18,7 +18,7 @@ public class AddFeedbackRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/profile/addFeedback";
 	}
 

@@ -18,7 +18,7 @@ public class AddPresellRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/profile/addPresell";
     }
 

@@ -48,7 +48,7 @@ public class AddSkuRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/cart/addSku";
     }
 

@@ -16,7 +16,7 @@ public class AddressListRequest extends JsonApiTask {
     }
  
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/address/list";
 	}
 	

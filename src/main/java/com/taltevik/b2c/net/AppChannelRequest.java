@@ -54,7 +54,7 @@ public class AppChannelRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/channel/appChannel";
 	}
 }

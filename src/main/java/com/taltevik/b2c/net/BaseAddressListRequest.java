@@ -43,7 +43,7 @@ public class BaseAddressListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/baseAddress/list";
 	}
 }

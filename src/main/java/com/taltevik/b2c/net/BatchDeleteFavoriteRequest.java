@@ -16,7 +16,7 @@ public class BatchDeleteFavoriteRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/profile/batchDeleteFavorite";
     }
 

@@ -43,7 +43,7 @@ public class CancelCouponRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/currentOrder/cancelCoupon";
     }
 

@@ -38,7 +38,7 @@ public class CancelOrderRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/order/cancelOrder";
 	}
 }

@@ -38,7 +38,7 @@ public class CartRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/cart/cart";
 	}
 

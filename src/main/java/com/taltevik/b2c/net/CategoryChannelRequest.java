@@ -55,7 +55,7 @@ public class CategoryChannelRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/channel/categoryChannel";
 	}
 }

@@ -21,7 +21,7 @@ public class CategoryDetailRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/category/firstLevelDetail";
 	}
 

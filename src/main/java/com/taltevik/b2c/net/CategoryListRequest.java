@@ -25,7 +25,7 @@ public class CategoryListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/category/firstLevelList";
 	}
 

@@ -34,7 +34,7 @@ public class ChangeSkuNumRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/cart/changeSkuNum";
     }
 

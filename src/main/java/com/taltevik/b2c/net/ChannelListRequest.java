@@ -60,7 +60,7 @@ public class ChannelListRequest extends JsonApiTask {
 	
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/channel/list";
 	}
 }

@@ -28,7 +28,7 @@ public class CheckMobileSmsCodeRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/account/checkMobileSmsCode";
 	}
 

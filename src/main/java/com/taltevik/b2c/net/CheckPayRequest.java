@@ -41,7 +41,7 @@ public class CheckPayRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/order/checkPay";
 	}
 

@@ -23,7 +23,7 @@ public class CheckSkuRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         // The same params go to either endpoint; the checked flag only picks which one.
         return checked ? "app/cart/checkSku" : "app/cart/uncheckSku";
     }

@@ -66,7 +66,7 @@ public class CheckUpdateRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/version/checkUpdate";
 	}
 }

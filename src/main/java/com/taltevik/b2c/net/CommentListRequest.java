@@ -89,7 +89,7 @@ public class CommentListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/itemDetail/commentList";
 	}
 

@@ -66,7 +66,7 @@ public class CouponListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/currentOrder/couponList";
 	}
 

@@ -43,7 +43,7 @@ public class CouponRequest extends JsonApiTask {
 	 * cancelAll picks the endpoint: cancelAllCoupon when true, selectCoupon otherwise.
 	 */
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		if(cancelAll) {
 			return "app/currentOrder/cancelAllCoupon";
 		} else {

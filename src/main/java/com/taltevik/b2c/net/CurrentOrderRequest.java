@@ -49,7 +49,7 @@ public class CurrentOrderRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/currentOrder/currentOrder";
 	}
 

@@ -34,7 +34,7 @@ public class DeleteAddressRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/address/delete";
 	}
 }

@@ -27,7 +27,7 @@ public class DeleteNoStockSkusRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/order/deleteNoStockSkus";
 	}
 

@@ -20,7 +20,7 @@ public class DeleteProductRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/cart/deleteSku";
 	}
 	

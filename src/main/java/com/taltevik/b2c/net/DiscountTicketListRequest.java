@@ -21,7 +21,7 @@ public class DiscountTicketListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/coupon/list";
 	}
 

@@ -39,7 +39,7 @@ public class EnsureGetGoodsRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/order/ensureGetGoods";
 	}
 }

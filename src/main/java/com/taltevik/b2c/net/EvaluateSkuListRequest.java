@@ -22,7 +22,7 @@ public class EvaluateSkuListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/comment/getCommentSkuList";
 	}
 

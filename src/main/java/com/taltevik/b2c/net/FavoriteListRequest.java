@@ -47,7 +47,7 @@ public class FavoriteListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/profile/findFavorite";
 	}
 

@@ -20,7 +20,7 @@ public class GeneralConfigRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/config/general";
     }
 

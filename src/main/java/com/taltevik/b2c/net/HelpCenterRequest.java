@@ -18,7 +18,7 @@ public class HelpCenterRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/config/helpCenter";
     }
 

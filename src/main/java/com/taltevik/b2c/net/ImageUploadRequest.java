@@ -49,7 +49,7 @@ public class ImageUploadRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/image/upload";
 	}
 

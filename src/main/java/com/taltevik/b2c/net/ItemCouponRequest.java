@@ -26,7 +26,7 @@ public class ItemCouponRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/profile/getItemCoupon";
     }
 

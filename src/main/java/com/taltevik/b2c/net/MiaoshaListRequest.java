@@ -29,7 +29,7 @@ public class MiaoshaListRequest extends JsonApiTask {
         this.skuId = skuId;
     }
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/miaosha/list";
     }
     @Override

@@ -23,7 +23,7 @@ public class OrderListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/order/list";
 	}
 

@@ -19,7 +19,7 @@ public class OrderTrackRequest extends JsonApiTask {
     }
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/order/track";
 	}
 

@@ -57,7 +57,7 @@ public class PanicBuyRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/cart/panicBuy";
 	}
 }

@@ -16,7 +16,7 @@ public class PresellListRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/profile/myPresellList";
 	}
 

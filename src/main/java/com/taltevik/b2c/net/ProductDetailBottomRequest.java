@@ -16,7 +16,7 @@ public class ProductDetailBottomRequest extends JsonApiTask {
 
     private String skuId;
     /**
-     * Endpoint path returned by performGet; it stays null until setUrl is called, so setUrl must
+     * Endpoint path returned by getApiPath; it stays null until setUrl is called, so setUrl must
      * run before the request is sent.
      */
     private String url;
@@ -28,7 +28,7 @@ public class ProductDetailBottomRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return url;
     }
 

@@ -76,7 +76,7 @@ public class ProductEvaluateNumRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/itemDetail/commentCount";
 	}
 }

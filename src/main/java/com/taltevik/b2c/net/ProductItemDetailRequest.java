@@ -88,7 +88,7 @@ public class ProductItemDetailRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/itemDetail/item";
 	}
 }

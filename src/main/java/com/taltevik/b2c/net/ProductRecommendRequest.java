@@ -73,7 +73,7 @@ public class ProductRecommendRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/recommend/item";
 	}
 }

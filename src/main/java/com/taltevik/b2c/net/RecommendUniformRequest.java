@@ -70,7 +70,7 @@ public class RecommendUniformRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/recommend/uniform";
 	}
 }

@@ -43,7 +43,7 @@ public class RegisterRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/account/register";
 	}
 }

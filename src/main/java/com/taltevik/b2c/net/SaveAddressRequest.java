@@ -54,7 +54,7 @@ public class SaveAddressRequest extends JsonApiTask {
 	}
 	
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/currentOrder/saveAddress";
 	}
 }

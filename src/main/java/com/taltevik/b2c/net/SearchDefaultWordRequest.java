@@ -63,7 +63,7 @@ public class SearchDefaultWordRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/search/defaultWord";
 	}
 }

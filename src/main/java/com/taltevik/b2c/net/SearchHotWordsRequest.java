@@ -51,7 +51,7 @@ public class SearchHotWordsRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/search/findHotWords";
 	}
 

@@ -102,7 +102,7 @@ public class SearchItemRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/search/item";
 	}
 

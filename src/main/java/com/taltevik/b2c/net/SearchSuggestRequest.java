@@ -62,7 +62,7 @@ public class SearchSuggestRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/search/suggest";
 	}
 }

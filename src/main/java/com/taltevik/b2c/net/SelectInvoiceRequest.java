@@ -92,7 +92,7 @@ public class SelectInvoiceRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/currentOrder/selectInvoice";
 	}
 

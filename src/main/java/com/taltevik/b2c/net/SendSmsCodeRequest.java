@@ -37,7 +37,7 @@ public class SendSmsCodeRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/account/sendSmsCode";
 	}
 }

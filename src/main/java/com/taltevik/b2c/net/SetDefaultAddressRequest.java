@@ -34,7 +34,7 @@ public class SetDefaultAddressRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/address/setDefault";
 	}
 }

@@ -44,7 +44,7 @@ public class SkuCountRequest extends JsonApiTask {
 	
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/cart/skuCount";
 	}
 

@@ -18,7 +18,7 @@ public class SplitOrderRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/order/splitOrder";
 	}
 

@@ -15,7 +15,7 @@ public class SubmitOrderRequest extends JsonApiTask{
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/order/submit";
     }
 

@@ -50,7 +50,7 @@ public class UpdateAddressRequest extends JsonApiTask {
 	}
 
 	@Override
-	public String performGet() {
+	public String getApiPath() {
 		return "app/address/update";
 	}
 }

@@ -27,7 +27,7 @@ public class UpdateProfileRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/profile/updateInfo";
     }
 

@@ -21,7 +21,7 @@ public class UserProfileRequest extends JsonApiTask {
     }
 
     @Override
-    public String performGet() {
+    public String getApiPath() {
         return "app/profile/getInfo";
     }
 

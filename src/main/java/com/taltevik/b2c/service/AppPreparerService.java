@@ -69,7 +69,7 @@ public class AppPreparerService extends Service {
                 // subscribers must handle a null result.
                 final ChannelFlashResult channelFlashResult = task.resultCode == 0 && result != null ?
                         (ChannelFlashResult) result : null;
-                de.greenrobot.event.c.a().f(new ChannelFlashHolder(channelFlashResult));
+                de.greenrobot.event.EventBus.getDefault().postSticky(new ChannelFlashHolder(channelFlashResult));
                 onTaskFinished();
             }
 
@@ -85,7 +85,7 @@ public class AppPreparerService extends Service {
             public void onResult(ApiTask task, Object result) {
                 final ChannelListResult channelListResult = task.resultCode == 0 && result != null ?
                         (ChannelListResult) result : null;
-                de.greenrobot.event.c.a().f(new ChannelListHolder(channelListResult));
+                de.greenrobot.event.EventBus.getDefault().postSticky(new ChannelListHolder(channelListResult));
                 onTaskFinished();
             }
         });
@@ -101,7 +101,7 @@ public class AppPreparerService extends Service {
             public void onResult(ApiTask task, Object result) {
                 final ChannelTuijianChannelResult channelTuijianChannelResult = task.resultCode == 0 && result != null ?
                         (ChannelTuijianChannelResult) result : null;
-                de.greenrobot.event.c.a().f(new RecommendChannelHolder(channelTuijianChannelResult));
+                de.greenrobot.event.EventBus.getDefault().postSticky(new RecommendChannelHolder(channelTuijianChannelResult));
                 onTaskFinished();
             }
 

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.taltevik.b2c.R;
@@ -75,7 +75,7 @@ class UpdateHandler implements ApiTask.ResultListener, DownloadTask.DownloadList
                 upgradeRequest.cancel(true);
             }
             upgradeRequest = new CheckUpdateRequest(origin, !autoCheck);
-            upgradeRequest.setMode(0);
+            upgradeRequest.setRequestMethod(0);
             upgradeRequest.setListener(this);
             upgradeRequest.start();
         }
@@ -157,7 +157,7 @@ class UpdateHandler implements ApiTask.ResultListener, DownloadTask.DownloadList
     private void saveDelayTime() {
         Logger.logVerbose(tag, "markLastUpdateTime");
 
-        PreferenceHelper.getInstance(activity, "b2c_app_settings").putLong2("delay_update_time", System.currentTimeMillis());
+        PreferenceHelper.getInstance(activity, "b2c_app_settings").putLong("delay_update_time", System.currentTimeMillis());
     }
 
     private MessageDialog buildDownloadDialog() {
@@ -297,7 +297,7 @@ class UpdateHandler implements ApiTask.ResultListener, DownloadTask.DownloadList
         } else if(data != null) {
             upgradeInfo = (UpgradeInfo) data;
             if (upgradeInfo.data.status != 0) {
-                EventBus.getDefault().f(new UpgradeEvent(upgradeInfo.data.status));
+                EventBus.getDefault().postSticky(new UpgradeEvent(upgradeInfo.data.status));
                 showUpdatePrompt();
             } else {
                 if (!autoCheck) {

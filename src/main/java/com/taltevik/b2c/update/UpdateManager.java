@@ -126,7 +126,7 @@ public class UpdateManager extends BroadcastReceiver {
                     handleUpgradeInfo(upgradeInfo);
                     // The event is posted after the info has been handled, and only for a
                     // successful response.
-                    de.greenrobot.event.c.a().f(new UpgradeEvent(upgradeInfo.data.status));
+                    de.greenrobot.event.EventBus.getDefault().postSticky(new UpgradeEvent(upgradeInfo.data.status));
                 } else {
                     showToastRes(R.string.mine_toast_update_request_fail);
                     prefs.edit().putInt("check_complete", 0).apply();

@@ -16,7 +16,7 @@ public class CacheUtil {
     }
 
     public static void clearCache() {
-        ImageLoaderHelper.clearDiskCache2();
+        ImageLoaderHelper.clearDiskCache();
         try {
             FileUtils.deleteContents(AppPaths.getInstance().getCacheDir(), false);
         } catch (IOException e) {

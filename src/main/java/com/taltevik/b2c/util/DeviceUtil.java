@@ -161,7 +161,7 @@ public class DeviceUtil {
     private static final String KEY_PRODUCT_AREA = "product_area";
     public static void saveProductArea(Context context, Address address) {
         String appProductArea = String.format("%d,%d,%d,0", address.provinceCode, address.cityCode, address.districtCode);
-        PreferenceHelper.getInstance(context, "b2c_app_settings").putString2(KEY_PRODUCT_AREA, appProductArea);
+        PreferenceHelper.getInstance(context, "b2c_app_settings").putString(KEY_PRODUCT_AREA, appProductArea);
     }
 
     public static boolean isValidPhone(String phone) {

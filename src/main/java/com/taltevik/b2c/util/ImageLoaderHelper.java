@@ -182,7 +182,7 @@ public class ImageLoaderHelper {
 
     public static long getDiskCacheSize() {
         File diskCacheDir = getImageLoader().getDiskCache().getDirectory();
-        return FileUtil.getFolderSize(diskCacheDir);
+        return FileUtils.getFolderSize(diskCacheDir);
     }
 
     /**

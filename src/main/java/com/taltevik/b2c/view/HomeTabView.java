@@ -20,7 +20,7 @@ import java.util.List;
  * 首页底部的主导航菜单的控件，一个HomeTabView的实例表示一个菜单项
  *
  */
-public class HomeTabView extends LinearLayout implements OnClickListener {
+public class HomeTabView extends LinearLayout implements View.OnClickListener {
     private TextView tabTitleView;
     private ImageView imgUnChecked;
     private ImageView imgChecked;

@@ -801,7 +801,7 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
             // currentView ends up as the last view instantiated, not necessarily the one on
             // screen.
             currentView = (ImageView) items.get(realPosition).view;
-            ImageLoaderHelper.displayImage3(currentView, item.getUrl());
+            ImageLoaderHelper.displayImage(currentView, item.getUrl());
             final int finalPosition = realPosition;
             currentView.setOnClickListener(new OnClickListener() {
                 @Override

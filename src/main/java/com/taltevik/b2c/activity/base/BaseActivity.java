@@ -14,7 +14,7 @@ import com.taltevik.b2c.util.ListUtils;
 import com.taltevik.b2c.util.Logger;
 import com.taltevik.b2c.util.StatusBarUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -138,22 +138,22 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void toggleEventBus(boolean sticky) {
-        // The first call always registers. Later calls register again only while c.a().c(this) is
-        // false. sticky selects b over a.
-        if (!eventBusRegistered.getAndSet(true) || !c.a().c(this)) {
+        // The first call always registers. Later calls register again only while isRegistered(this)
+        // is false. sticky selects registerSticky over register.
+        if (!eventBusRegistered.getAndSet(true) || !EventBus.getDefault().isRegistered(this)) {
             if (sticky) {
-                c.a().b(this);
+                EventBus.getDefault().registerSticky(this);
             } else {
-                c.a().a(this);
+                EventBus.getDefault().register(this);
             }
         }
     }
 
     public void unregisterEventBus() {
         // Unregisters once after a registration, since eventBusUnregistered is never reset. After
-        // that, only while c.a().c(this) is true.
-        if ((eventBusRegistered.getAndSet(false) && !eventBusUnregistered.getAndSet(true)) || c.a().c(this)) {
-            c.a().d(this);
+        // that, only while isRegistered(this) is true.
+        if ((eventBusRegistered.getAndSet(false) && !eventBusUnregistered.getAndSet(true)) || EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -133,16 +133,16 @@ public abstract class BaseFragment extends Fragment {
      * @param cancel 选择EventBus的注册方式
      */
     public void setEventsEnabled(boolean cancel) {
-        // The flag is set before calling out. A repeat call returns early only when c(this) is
-        // true.
+        // The flag is set before calling out. A repeat call returns early only when isRegistered(this)
+        // is true.
         boolean wasRegistered = eventRegistered.getAndSet(true);
-        if (wasRegistered && EventBus.getDefault().c(this)) {
+        if (wasRegistered && EventBus.getDefault().isRegistered(this)) {
             return;
         }
         if (cancel) {
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().registerSticky(this);
         } else {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -158,12 +158,12 @@ public abstract class BaseFragment extends Fragment {
      */
     public void releaseEvents() {
         boolean wasRegistered = eventRegistered.getAndSet(false);
-        // eventReleased is never reset, so after the first release d is reached only when c(this)
-        // returns true.
+        // eventReleased is never reset, so after the first release unregister is reached only when
+        // isRegistered(this) returns true.
         boolean wasReleased = !wasRegistered || eventReleased.getAndSet(true);
-        if ((!wasRegistered || wasReleased) && !EventBus.getDefault().c(this)) {
+        if ((!wasRegistered || wasReleased) && !EventBus.getDefault().isRegistered(this)) {
             return;
         }
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -47,7 +47,7 @@ public abstract class BaseTuijianChannelFragment extends NetworkFragment
         // loads on every view creation unless isFromPay is true.
         if (!isViewReused()) {
             showLoading();
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().registerSticky(this);
         }
         if (!B2CApplication.getInstance().isFromPay()) {
             Logger.logVerbose(CHANNEL_TAG, "load index since SplashActivity not started");
@@ -59,7 +59,7 @@ public abstract class BaseTuijianChannelFragment extends NetworkFragment
     public void onDestroyView() {
         super.onDestroyView();
         // Runs after the base class has detached and cached the view.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

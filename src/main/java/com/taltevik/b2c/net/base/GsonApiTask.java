@@ -22,7 +22,7 @@ public class GsonApiTask extends JsonApiTask {
     public GsonApiTask(Context context, RequestSpec requestSpec, Class dataType) {
         super(context, false);
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).registerTask(this);
+            ((BaseActivity) context).addTask(this);
         }
         super.setRequestMethod(requestSpec.getMethod());
         this.url = requestSpec.getUrl();
@@ -34,7 +34,7 @@ public class GsonApiTask extends JsonApiTask {
     public GsonApiTask(Context context, RequestSpec requestSpec, Type dataType) {
         super(context, false);
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).registerTask(this);
+            ((BaseActivity) context).addTask(this);
         }
         super.setRequestMethod(requestSpec.getMethod());
         this.url = requestSpec.getUrl();

@@ -73,9 +73,9 @@ public abstract class JsonApiTask extends ApiTask {
             Gson gson = new Gson();
             try {
                 final JsonObject response = gson.fromJson(result, JsonObject.class);
-                if (response.c("isSuccess").f()) {
-                    data = response.b("data");
-                } else if ("1".equals(response.c("errorCode").b())) {
+                if (response.get("isSuccess").getAsBoolean()) {
+                    data = response.get("data");
+                } else if ("1".equals(response.get("errorCode").getAsString())) {
                     LogUtils.i("error code is 1, no login info");
                     MainHandler.getMainHandler().post(new Runnable() {
                         @Override
@@ -88,7 +88,7 @@ public abstract class JsonApiTask extends ApiTask {
                         MainHandler.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                CharSequence message = response.a("message") ? response.c("message").b() : context
+                                CharSequence message = response.has("message") ? response.get("message").getAsString() : context
                                         .getString(R.string.network_error);
                                 Toaster.showText(message);
                             }

@@ -15,7 +15,7 @@ import com.taltevik.b2c.R;
  * The activity window is dimmed as soon as a subclass is constructed, not when show() runs.
  * onDismiss restores alpha 1 and clears the dim flag.
  */
-abstract class BasePopup implements PopupWindow.OnDismissListener {
+public abstract class BasePopup implements PopupWindow.OnDismissListener {
 	protected Activity activity;
 	private PopupWindow popupWindow;
 

@@ -341,7 +341,7 @@ public class ShareDialog extends BasePopup implements OnClickListener {
 		if (this.imageUrl == null) {
 			return;
 		}
-		ImageLoaderHelper.loadImage2(this.imageUrl, new ImageLoadingListener() {
+		ImageLoaderHelper.loadImage(this.imageUrl, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

@@ -1,0 +1,7 @@
+package com.taltevik.b2c.event;
+
+/**
+ * 订单已提交
+ */
+public class OrderSubmittedEvent {
+}

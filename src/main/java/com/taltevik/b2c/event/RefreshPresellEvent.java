@@ -1,0 +1,7 @@
+package com.taltevik.b2c.event;
+
+/**
+ * 预售倒计时结束，刷新预售列表
+ */
+public class RefreshPresellEvent {
+}

@@ -1,0 +1,67 @@
+package com.taltevik.b2c.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 勾选/取消勾选购物车商品的请求参数
+ */
+public class CheckEditParams implements Serializable {
+    private List<CartSkuRequestListBean> cartSkuRequestList;
+
+    public List<CartSkuRequestListBean> getCartSkuRequestList() {
+        return cartSkuRequestList;
+    }
+
+    public void setCartSkuRequestList(List<CartSkuRequestListBean> cartSkuRequestList) {
+        this.cartSkuRequestList = cartSkuRequestList;
+    }
+
+    public static class CartSkuRequestListBean implements Serializable {
+        private String skuId;
+        private String targetId;
+        private String packId;
+        private int num;
+        private int type;
+
+        public String getSkuId() {
+            return skuId;
+        }
+
+        public void setSkuId(String skuId) {
+            this.skuId = skuId;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+
+        public void setTargetId(String targetId) {
+            this.targetId = targetId;
+        }
+
+        public String getPackId() {
+            return packId;
+        }
+
+        public void setPackId(String packId) {
+            this.packId = packId;
+        }
+
+        public int getNum() {
+            return num;
+        }
+
+        public void setNum(int num) {
+            this.num = num;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+    }
+}

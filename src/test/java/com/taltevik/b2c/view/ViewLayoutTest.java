@@ -1,0 +1,101 @@
+package com.taltevik.b2c.view;
+
+import android.app.Application;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ViewLayoutTest {
+
+    @Test
+    public void flowLayoutWrapsChildrenIntoRowsWithTheirMargins() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 3; i++) {
+            // 40 wide + 10 right margin: two fit in a 100px row, the third wraps.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(40, 20);
+            lp.rightMargin = 10;
+            lp.topMargin = 5;
+            lp.bottomMargin = 5;
+            flow.addView(new View(RuntimeEnvironment.getApplication()), lp);
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+
+        assertEquals(60, flow.getMeasuredHeight());
+        assertPosition(flow.getChildAt(0), 0, 5);
+        assertPosition(flow.getChildAt(1), 50, 5);
+        assertPosition(flow.getChildAt(2), 0, 35);
+    }
+
+    private static void assertPosition(View child, int left, int top) {
+        assertEquals(left, child.getLeft());
+        assertEquals(top, child.getTop());
+    }
+
+    @Test
+    public void pagerSlidingTabStripHasOneTabPerPageTitle() {
+        final List<String> titles = new ArrayList<>(Arrays.asList("全部", "待付款", "待收货"));
+        ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles.get(position);
+            }
+        });
+        PagerSlidingTabStrip strip = new PagerSlidingTabStrip(RuntimeEnvironment.getApplication());
+        strip.setViewPager(pager);
+        assertTabs(strip, "全部", "待付款", "待收货");
+
+        titles.set(1, "待付款(2)");
+        strip.notifyDataSetChanged();
+        assertTabs(strip, "全部", "待付款(2)", "待收货");
+    }
+
+    private static void assertTabs(PagerSlidingTabStrip strip, String... expected) {
+        LinearLayout tabs = strip.getTabsContainer();
+        assertEquals(expected.length, tabs.getChildCount());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+    }
+}
