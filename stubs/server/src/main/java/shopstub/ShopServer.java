@@ -131,6 +131,14 @@ public class ShopServer {
 
     public final Catalogue catalogue;
     public final State state;
+    public final HomeApi home;
+    public final SearchApi search;
+    public final ProductApi product;
+    public final CartApi cart;
+    public final CheckoutApi checkout;
+    public final OrderApi order;
+    public final AccountApi account;
+    public final MineApi mine;
     private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
     private final Map<String, Handler> prefixRoutes = new ConcurrentHashMap<String, Handler>();
     private HttpServer http;
@@ -140,6 +148,14 @@ public class ShopServer {
         this.state = new State(catalogue);
         StartupApi.register(this);
         ChannelApi.register(this);
+        home = new HomeApi(this);
+        search = new SearchApi(this);
+        product = new ProductApi(this);
+        cart = new CartApi(this);
+        checkout = new CheckoutApi(this);
+        order = new OrderApi(this);
+        account = new AccountApi(this);
+        mine = new MineApi(this);
     }
 
     /** The absolute URL of a catalogue image (its name, e.g. "img/p1001"). */

@@ -4,7 +4,11 @@
  */
 package shopstub;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +34,21 @@ public class State {
         public String nickname;
         /** skuId -> line, in the order added */
         public final Map<Long, CartLine> cart = new LinkedHashMap<Long, CartLine>();
+        /** favourite skuIds, newest first */
+        public final List<Long> favorites = new ArrayList<Long>();
+        /** addresses, shaped like the app's model.Address */
+        public final List<JsonObject> addresses = new ArrayList<JsonObject>();
+        /**
+         * orders, newest first, shaped like the data of the app's model.OrderDetailResult, plus the stand-in's own
+         * keys starting with "_" (e.g. "_state")
+         */
+        public final List<JsonObject> orders = new ArrayList<JsonObject>();
+        /** coupon key -> coupon claimed by this user */
+        public final Map<String, JsonObject> coupons = new LinkedHashMap<String, JsonObject>();
+        /** skuIds of the presell items this user booked */
+        public final List<Long> presells = new ArrayList<Long>();
+        /** profile fields (nickname, sex, birthday, avatar ...) as the app's model.UserProfileResult */
+        public final JsonObject profile = new JsonObject();
 
         User(long id, String account) {
             this.id = id;

@@ -5,7 +5,13 @@ import android.os.Looper;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import com.taltevik.b2c.common.AccountManager;
+import com.taltevik.b2c.model.LoginInfo;
+
+import java.util.ArrayList;
+
 import shopstub.ShopServer;
+import shopstub.State;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +50,29 @@ public final class StandIn {
             System.setProperty("b2c.api.host", s.host());
         }
         return server;
+    }
+
+    /**
+     * Logs in as the given account: the stand-in opens a session for it and the app's AccountManager takes the
+     * login info. The native key stand-in refuses, so AccountManager keeps the token in memory only and throws,
+     * as its comments describe; later requests carry the token all the same.
+     */
+    public static State.User login(String account) {
+        State.User user = server().state.userByAccount(account);
+        LoginInfo info = new LoginInfo();
+        info.setToken(server().state.openSession(user));
+        info.setUserId(String.valueOf(user.id));
+        info.setAppCookieList(new ArrayList<LoginInfo.AppCookie>());
+        try {
+            AccountManager.login(info);
+        } catch (Exception refusedKey) {
+            // the token stays in memory
+        }
+        return user;
+    }
+
+    public static void logout() {
+        AccountManager.logout();
     }
 
     /** Idles the main looper until the condition holds (requests run on real threads), at most 20 s. */

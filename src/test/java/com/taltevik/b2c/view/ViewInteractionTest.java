@@ -1,5 +1,6 @@
 package com.taltevik.b2c.view;
 
+import com.taltevik.b2c.testing.AppTest;
 import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -7,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -20,9 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ViewInteractionTest {
+public class ViewInteractionTest extends AppTest {
 
     @Test
     public void countdownViewEndsAtZeroAndCallsItsListenerOnce() {

@@ -1,5 +1,6 @@
 package com.taltevik.b2c.view;
 
+import com.taltevik.b2c.testing.AppTest;
 import android.app.Application;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -9,8 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -20,9 +19,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ViewLayoutTest {
+public class ViewLayoutTest extends AppTest {
 
     @Test
     public void flowLayoutWrapsChildrenIntoRowsWithTheirMargins() {

@@ -1,5 +1,6 @@
 package com.taltevik.b2c.view.address;
 
+import com.taltevik.b2c.testing.AppTest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -10,9 +11,7 @@ import com.taltevik.b2c.R;
 import com.taltevik.b2c.model.Address;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,8 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Picks 广东省 → 深圳市 → 南山区 from res/raw/address.json through the dialog's list, as the product
  * page does ("Product" stops at the district), and checks the Address handed back.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AddressDialogTest {
+public class AddressDialogTest extends AppTest {
 
     @Test
     public void provinceCityDistrictChainGivesTheAddress() {
