@@ -1,17 +1,24 @@
 package com.taltevik.b2c.testing;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.taltevik.b2c.R;
 
 import java.util.Random;
 import java.util.concurrent.Callable;
 
 import com.taltevik.b2c.common.AccountManager;
 import com.taltevik.b2c.model.LoginInfo;
+import com.wangyin.payment.jdpaysdk.JDPay;
 
 import java.util.ArrayList;
 
 import shopstub.ShopServer;
 import shopstub.State;
+
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +55,14 @@ public final class StandIn {
                 }
             }
             System.setProperty("b2c.api.host", s.host());
+            // the payment service's notice of a paid order reaches the shop (the payment stand-in pays only for a test)
+            final ShopServer shop = s;
+            JDPay.setPaidListenerForTest(new JDPay.PaidListener() {
+                @Override
+                public void onPaid(String orderId) {
+                    shop.checkout.payNotice(orderId);
+                }
+            });
         }
         return server;
     }
@@ -73,6 +88,16 @@ public final class StandIn {
 
     public static void logout() {
         AccountManager.logout();
+    }
+
+    /** The text of the latest toast the app's Toaster showed (its own layout), or null. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.txtToast);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Idles the main looper until the condition holds (requests run on real threads), at most 20 s. */

@@ -1,0 +1,40 @@
+package com.taltevik.b2c.activity;
+
+import com.taltevik.b2c.AppHost;
+import com.taltevik.b2c.common.PreferenceHelper;
+import com.taltevik.b2c.testing.AppTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The program's start: Splash, the guide on a first run or the countdown later, then the main screen's channels. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void firstRunGoesThroughTheGuide() {
+        // PreferenceHelper keeps its preferences for the JVM's life: a first run is one without the guide seen
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication(), "b2c_app_settings")
+                .putBoolean("need_show_guide", true);
+        List<String> screens = new ArrayList<String>();
+        MainActivity main = AppHost.start(screens);
+        assertEquals(Arrays.asList("SplashActivity", "GuideActivity", "MainActivity"), screens);
+        assertEquals(Arrays.asList("推荐", "新品", "手机数码", "家电"), AppHost.channelTabs(main));
+        assertEquals(false, PreferenceHelper.getInstance(main, "b2c_app_settings").getBoolean("need_show_guide", true));
+    }
+
+    @Test
+    public void laterRunsGoThroughTheCountdown() {
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication(), "b2c_app_settings")
+                .putBoolean("need_show_guide", false);
+        List<String> screens = new ArrayList<String>();
+        MainActivity main = AppHost.start(screens);
+        assertEquals(Arrays.asList("SplashActivity", "MainActivity"), screens);
+        assertEquals(4, AppHost.channelTabs(main).size());
+    }
+}
