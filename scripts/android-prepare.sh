@@ -30,6 +30,12 @@ for f in "$AARS"/*.aar "$AARS"/*.apklib; do
                 sed -e '/import android.util.FloatMath;/d' -e 's/FloatMath.floor(/(float) Math.floor(/g' "$j" \
                     > "$T/generated-sources/apklib/$j"
             done) ;;
+        androidx.*)   # AndroidX twins of support 28 (flexbox needs their classes): their res would clash with
+                      # the support library's, whose symbols they share, so only their R class is generated
+            [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes"
+            p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+            [ -n "$p" ] && PKGS+=("$p")
+            continue ;;
         *)
             [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" ;;
     esac

@@ -33,7 +33,8 @@ public class ChannelApi {
                 return ShopServer.obj("pic", s.image(Catalogue.str(p, "image")), "url", s.itemUrl(p));
             }
         });
-        // the recommend channel: one image per product, best sellers first, and a page of the shop's own
+        // the recommend channel: one image per product, best sellers first, the flash-sale hall and the new releases
+        // (the app's own scheme), and a page of the shop's own
         s.route("app/channel/tuijianChannel", new ShopServer.Handler() {
             @Override
             public Object handle(ShopServer.Request r) {
@@ -41,6 +42,8 @@ public class ChannelApi {
                 for (JsonObject p : bySales(s)) {
                     loop.add(ShopServer.obj("pic", s.image(Catalogue.str(p, "image")), "url", s.itemUrl(p)));
                 }
+                loop.add(ShopServer.obj("pic", s.image("img/miaosha"), "url", "blacksharkmall://" + s.host() + "/miaosha"));
+                loop.add(ShopServer.obj("pic", s.image("img/newRelease"), "url", "blacksharkmall://" + s.host() + "/newRelease"));
                 loop.add(ShopServer.obj("pic", s.image("img/page-about"), "url", "http://" + s.host() + "/page/about.html"));
                 return ShopServer.obj("loop", loop);
             }

@@ -38,7 +38,7 @@ public class StartupApi {
                 data.put("status", status);
                 data.put("version", version);
                 data.put("msg", status == 0 ? "" : Catalogue.str(latest, "msg"));
-                data.put("url", status == 0 ? null : "http://" + s.host() + "/download/b2c-" + version + ".apk");
+                data.put("url", status == 0 ? null : s.account.apkUrl(version));
                 return data;
             }
         });

@@ -74,6 +74,7 @@ public class MyOrderActivity extends TopBarActivity {
             hideBottomLine();
         }
         initViews();
+        registerEventBus();
         // The stat request below is still sent while logged out. The login outcome is handled in
         // onActivityResult.
         if (!AccountManager.isLoggedIn()) {

@@ -1752,6 +1752,8 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        // Only the page in front takes the classify dialog's events, not product pages behind it.
+        registerEventBus();
         refreshCartNum();
         // The countdown restarts from the stored end time, not from where it was paused, so time
         // spent in the background counts. An expired end time reloads the page.
@@ -1775,6 +1777,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterEventBus();
         // Paired with onResume, which restarts the countdown from the stored end time.
         if (isSecKillActive()) {
             if (upResult.getData().getItemInfo().getMiaoshaInfo().getRemainTimeMs() > 0) {

@@ -390,6 +390,7 @@ public class AppChannelFragment extends NetworkFragment
                 UrlRouter.redirect(getActivity(), channelActivity.getLink());
             }
         });
+        productAdapter.setFooterView(footerView);
 
         // 商品填充
         if (ListUtils.isEmpty(channelActivity.getProductList())) {

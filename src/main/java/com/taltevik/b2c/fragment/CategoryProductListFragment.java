@@ -38,8 +38,8 @@ public class CategoryProductListFragment extends NetworkFragment {
     private PullRefreshListener pullRefreshListener = new PullRefreshListener();
     private LoadMoreScrollListener loadMoreListener = new LoadMoreScrollListener();
     /**
-     * Paging state for every request. Keyword and brand are blank, and cat1Id comes from the
-     * arguments.
+     * Paging state for every request. Keyword and brand are blank, and cat2Id (the sub-category)
+     * comes from the arguments.
      */
     private SearchItemRequest.SearchFilter pageInfo = new SearchItemRequest.SearchFilter();
 
@@ -58,7 +58,7 @@ public class CategoryProductListFragment extends NetworkFragment {
         Bundle bundle = getArguments();
         if (null != bundle) {
             categoryId = bundle.getString("cateId");
-            pageInfo.setKeyWords("").setCat1Id(categoryId).setBrandId("");
+            pageInfo.setKeyWords("").setCat2Id(categoryId).setBrandId("");
         }
     }
 

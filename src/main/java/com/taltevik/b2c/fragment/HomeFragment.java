@@ -152,7 +152,7 @@ public class HomeFragment extends NetworkFragment implements ViewPager.OnPageCha
     }
 
     private void addTab(ChannelListResult.TabInfo tabInfo) {
-        // A title is added for every tab, but only tuijian, newRelease and categoryChannel get a
+        // A title is added for every tab; tuijian, newRelease, categoryChannel and appChannel get a
         // page. getCount counts pages only.
         pagerAdapter.addTitle(tabInfo.getName());
         if ("tuijian".equals(tabInfo.getType())) {
@@ -161,6 +161,11 @@ public class HomeFragment extends NetworkFragment implements ViewPager.OnPageCha
             pagerAdapter.addFragment(NewReleaseFragment.newInstance());
         } else if ("categoryChannel".equals(tabInfo.getType())) {
             pagerAdapter.addFragment(CategoryChannelFragment.newInstance(tabInfo.getId()));
+        } else if ("appChannel".equals(tabInfo.getType())) {
+            Fragment page = new AppChannelFragment();
+            page.setArguments(new Bundle());
+            page.getArguments().putString("tabId", tabInfo.getId());
+            pagerAdapter.addFragment(page);
         }
     }
 

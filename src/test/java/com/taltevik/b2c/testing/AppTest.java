@@ -1,8 +1,16 @@
 package com.taltevik.b2c.testing;
 
+import com.taltevik.b2c.common.PreferenceHelper;
+
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import shopstub.ShopServer;
 
@@ -17,5 +25,21 @@ public abstract class AppTest {
     @BeforeClass
     public static void startStandIn() {
         server = StandIn.server();
+    }
+
+    /**
+     * PreferenceHelper keeps its preferences for the JVM's life: each test starts in the default delivery area, with
+     * the automatic update prompt put off ("later" just now), so that MainActivity's update check shows nothing.
+     * ButterKnife's clicks stay shut until the main looper runs the re-enable their click posted: a test that ended
+     * before it ran must not swallow the next test's clicks.
+     */
+    @Before
+    public void defaultSettings() throws Exception {
+        PreferenceHelper prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication(), "b2c_app_settings");
+        prefs.putString("product_area", null);
+        prefs.putLong("delay_update_time", System.currentTimeMillis());
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.setBoolean(null, true);
     }
 }

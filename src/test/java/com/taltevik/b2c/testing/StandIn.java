@@ -14,10 +14,12 @@ import com.taltevik.b2c.model.LoginInfo;
 import com.wangyin.payment.jdpaysdk.JDPay;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import shopstub.ShopServer;
 import shopstub.State;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +100,20 @@ public final class StandIn {
         }
         TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.txtToast);
         return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The texts of the toasts shown since {@code shownBefore} toasts had been shown (ShadowToast.shownToastCount()
+     * before the action), so that a toast from elsewhere (an update check, a leftover screen) hides none of them.
+     */
+    public static List<String> toastsSince(int shownBefore) {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> texts = new ArrayList<String>();
+        for (Toast toast : shown.subList(Math.min(shownBefore, shown.size()), shown.size())) {
+            TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.txtToast);
+            texts.add(text != null ? text.getText().toString() : null);
+        }
+        return texts;
     }
 
     /** Idles the main looper until the condition holds (requests run on real threads), at most 20 s. */

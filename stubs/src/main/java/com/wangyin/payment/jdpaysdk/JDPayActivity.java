@@ -16,7 +16,7 @@ public class JDPayActivity extends Activity {
         super.onCreate(savedInstanceState);
         JSONObject result = new JSONObject();
         try {
-            result.put("payStatus", JDPay.takePayStatus());
+            result.put("payStatus", JDPay.takePayStatus(getIntent().getStringExtra("orderId")));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
