@@ -116,6 +116,8 @@ public class MyCouponListTest extends AppTest {
                 return count(screen, 0) == 10;
             }
         });
+        // the list says so once, at the first end it reaches after the last page (perhaps while the last page comes)
+        int toasts = ShadowToast.shownToastCount();
         MineScreens.scrollToEnd(list(screen, 0));
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override
@@ -123,9 +125,9 @@ public class MyCouponListTest extends AppTest {
                 return count(screen, 0) == 12;
             }
         });
-        int toasts = ShadowToast.shownToastCount();
         MineScreens.scrollToEnd(list(screen, 0));
-        assertTrue(StandIn.toastsSince(toasts).contains(screen.getString(R.string.prompt_no_more)));
+        assertTrue("toasts: " + StandIn.toastsSince(0),
+                StandIn.toastsSince(toasts).contains(screen.getString(R.string.prompt_no_more)));
 
         // an order took one coupon: pulling the list down shows page one anew
         synchronized (u) {

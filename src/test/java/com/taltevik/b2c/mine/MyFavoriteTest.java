@@ -63,9 +63,10 @@ public class MyFavoriteTest extends AppTest {
         }
         MyFavoriteActivity screen = MineScreens.openFromMineTab(MyFavoriteActivity.class, R.id.rlt_my_favorite);
         waitForCount(screen, 10);
+        // the list says so once, at the first end it reaches after the last page (perhaps while the last page comes)
+        int toasts = ShadowToast.shownToastCount();
         MineScreens.scrollToEnd(list(screen));
         waitForCount(screen, 12);
-        int toasts = ShadowToast.shownToastCount();
         MineScreens.scrollToEnd(list(screen));
         assertTrue(StandIn.toastsSince(toasts).contains(screen.getString(R.string.prompt_no_more)));
 
