@@ -33,7 +33,6 @@ import com.taltevik.b2c.model.ChannelListResult;
 import com.taltevik.b2c.testing.AppTest;
 import com.taltevik.b2c.testing.StandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,17 +50,8 @@ import static org.junit.Assert.assertTrue;
 /** The home tab: search bar, channel tabs and the page of each channel type, against the stand-in. */
 public class HomeTabsTest extends AppTest {
 
-    @Before
-    public void noStickyResultsOfEarlierTests() {
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    /**
-     * The main screen as MainActivity.start opens it; its home tab loads the channels itself (the sticky results an
-     * earlier test's start left in EventBus are dropped first).
-     */
+    /** The main screen as MainActivity.start opens it; its home tab loads the channels itself. */
     static MainActivity main() {
-        EventBus.getDefault().removeAllStickyEvents();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override

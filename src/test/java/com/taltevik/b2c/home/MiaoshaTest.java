@@ -61,9 +61,15 @@ public class MiaoshaTest extends AppTest {
         return (ViewPager) hall.findViewById(R.id.rush_hall_pager);
     }
 
-    /** The list of the hall's page at the position, once its session's products are shown. */
-    private static PullToRefreshListView page(MiaoshaActivity hall, int position) {
+    /** The list of the hall's page at the position, once the sessions have come and its products are shown. */
+    private static PullToRefreshListView page(MiaoshaActivity hall, final int position) {
         final ViewPager pager = pager(hall);
+        StandIn.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() > position;
+            }
+        });
         final Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         StandIn.waitUntil(new Callable<Boolean>() {
             @Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.taltevik.b2c.R;
 import com.taltevik.b2c.activity.MainActivity;
+import com.taltevik.b2c.testing.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,8 +48,9 @@ public final class MineScreens {
         return controller.setup().get();
     }
 
-    /** Closes the screens a test opened, so that none of them hears the events of later tests. */
+    /** Closes the screens a test opened, once their requests are answered, so that none of them hears later tests. */
     public static void closeAll() {
+        StandIn.settle();
         for (ActivityController<?> controller : OPENED) {
             controller.pause().stop().destroy();
         }
@@ -83,10 +85,12 @@ public final class MineScreens {
 
     /** A finger pushing the list up to its end, where the list reports its last item visible. */
     public static void scrollToEnd(final ListView list) {
+        // the finger goes down within the list's height: where it finds no row, the list does not scroll
+        float bottom = list.getHeight() - 10;
         for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            drag(list, 400, 100);
+            drag(list, bottom, bottom - 300);
         }
-        drag(list, 300, 200);
+        drag(list, bottom - 100, bottom - 200);
     }
 
     private static void drag(View v, float fromY, float toY) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import static com.taltevik.b2c.product.ProductPages.click;
 import static com.taltevik.b2c.product.ProductPages.open;
-import static com.taltevik.b2c.product.ProductPages.settle;
+import static com.taltevik.b2c.testing.StandIn.settle;
 import static com.taltevik.b2c.product.ProductPages.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

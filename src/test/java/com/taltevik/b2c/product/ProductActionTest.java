@@ -30,7 +30,7 @@ import static com.taltevik.b2c.product.ProductPages.open;
 import static com.taltevik.b2c.product.ProductPages.openController;
 import static com.taltevik.b2c.product.ProductPages.pick;
 import static com.taltevik.b2c.product.ProductPages.row;
-import static com.taltevik.b2c.product.ProductPages.settle;
+import static com.taltevik.b2c.testing.StandIn.settle;
 import static com.taltevik.b2c.product.ProductPages.shown;
 import static com.taltevik.b2c.product.ProductPages.started;
 import static com.taltevik.b2c.product.ProductPages.text;

@@ -31,7 +31,7 @@ import static com.taltevik.b2c.product.ProductPages.latestPopup;
 import static com.taltevik.b2c.product.ProductPages.loading;
 import static com.taltevik.b2c.product.ProductPages.open;
 import static com.taltevik.b2c.product.ProductPages.row;
-import static com.taltevik.b2c.product.ProductPages.settle;
+import static com.taltevik.b2c.testing.StandIn.settle;
 import static com.taltevik.b2c.product.ProductPages.shown;
 import static com.taltevik.b2c.product.ProductPages.started;
 import static com.taltevik.b2c.product.ProductPages.text;

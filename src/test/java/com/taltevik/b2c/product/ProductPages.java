@@ -19,12 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -48,12 +45,16 @@ final class ProductPages {
                 startIntent(skuId));
         OPENED.add(page);
         page.setup();
-        settle();
+        StandIn.settle();
         return page;
     }
 
-    /** Closes the pages a test opened, as the user leaving them does, so none of them hears later tests' events. */
+    /**
+     * Closes the pages a test opened, once their requests are answered, as the user leaving them does, so none of
+     * them hears later tests' events.
+     */
     static void closeAll() {
+        StandIn.settle();
         for (ActivityController<ProductDetailActivity> page : OPENED) {
             page.pause().stop().destroy();
         }
@@ -64,56 +65,6 @@ final class ProductPages {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ProductDetailActivity.start(from, skuId);
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** Waits until no request of the app is running and the main looper has delivered their results. */
-    static void settle() {
-        StandIn.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return REQUESTS.running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-            }
-        });
-    }
-
-    private static final CountingExecutor REQUESTS = countRequests();
-
-    /** Counts the app's requests (ExecutorTask's executor) from their start to the end of their background work. */
-    private static class CountingExecutor implements Executor {
-        final AtomicInteger running = new AtomicInteger();
-        final Executor executor;
-
-        CountingExecutor(Executor executor) {
-            this.executor = executor;
-        }
-
-        @Override
-        public void execute(final Runnable task) {
-            running.incrementAndGet();
-            executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        task.run();
-                    } finally {
-                        running.decrementAndGet();
-                    }
-                }
-            });
-        }
-    }
-
-    private static CountingExecutor countRequests() {
-        try {
-            Field f = Class.forName("com.taltevik.b2c.net.base.ExecutorTask").getDeclaredField("sharedExecutor");
-            f.setAccessible(true);
-            if (!(f.get(null) instanceof CountingExecutor)) {
-                f.set(null, new CountingExecutor((Executor) f.get(null)));
-            }
-            return (CountingExecutor) f.get(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static String text(View root, int id) {
@@ -132,7 +83,7 @@ final class ProductPages {
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        settle();
+        StandIn.settle();
     }
 
     static void click(Activity page, int id) {

@@ -5,7 +5,9 @@ import com.taltevik.b2c.common.PreferenceHelper;
 import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
+import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,15 +33,25 @@ public abstract class AppTest {
      * PreferenceHelper keeps its preferences for the JVM's life: each test starts in the default delivery area, with
      * the automatic update prompt put off ("later" just now), so that MainActivity's update check shows nothing.
      * ButterKnife's clicks stay shut until the main looper runs the re-enable their click posted: a test that ended
-     * before it ran must not swallow the next test's clicks.
+     * before it ran must not swallow the next test's clicks. The screens of earlier tests stay registered with the
+     * EventBus of their time, and it keeps their sticky results: each test gets a bus of its own.
      */
     @Before
     public void defaultSettings() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         PreferenceHelper prefs = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication(), "b2c_app_settings");
         prefs.putString("product_area", null);
         prefs.putLong("delay_update_time", System.currentTimeMillis());
         Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicksEnabled.setAccessible(true);
         clicksEnabled.setBoolean(null, true);
+    }
+
+    /** The requests a test started are answered within it: none of their answers reaches the next test. */
+    @After
+    public void answerOpenRequests() {
+        StandIn.settle();
     }
 }

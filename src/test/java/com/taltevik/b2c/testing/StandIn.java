@@ -6,11 +6,15 @@ import android.widget.Toast;
 
 import com.taltevik.b2c.R;
 
+import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.taltevik.b2c.common.AccountManager;
 import com.taltevik.b2c.model.LoginInfo;
+import com.taltevik.b2c.net.base.ExecutorTask;
 import com.wangyin.payment.jdpaysdk.JDPay;
 
 import java.util.ArrayList;
@@ -57,6 +61,7 @@ public final class StandIn {
                 }
             }
             System.setProperty("b2c.api.host", s.host());
+            countRequests();
             // the payment service's notice of a paid order reaches the shop (the payment stand-in pays only for a test)
             final ShopServer shop = s;
             JDPay.setPaidListenerForTest(new JDPay.PaidListener() {
@@ -114,6 +119,52 @@ public final class StandIn {
             texts.add(text != null ? text.getText().toString() : null);
         }
         return texts;
+    }
+
+    private static final AtomicInteger REQUESTS_RUNNING = new AtomicInteger();
+
+    /** Counts the app's requests (ExecutorTask's executor) from their start to the end of their background work. */
+    private static class CountingExecutor implements Executor {
+        final Executor executor;
+
+        CountingExecutor(Executor executor) {
+            this.executor = executor;
+        }
+
+        @Override
+        public void execute(final Runnable task) {
+            REQUESTS_RUNNING.incrementAndGet();
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        REQUESTS_RUNNING.decrementAndGet();
+                    }
+                }
+            });
+        }
+    }
+
+    private static void countRequests() {
+        try {
+            Field f = ExecutorTask.class.getDeclaredField("sharedExecutor");
+            f.setAccessible(true);
+            f.set(null, new CountingExecutor((Executor) f.get(null)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until no request of the app is running and the main looper has delivered their results. */
+    public static void settle() {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return REQUESTS_RUNNING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 
     /** Idles the main looper until the condition holds (requests run on real threads), at most 20 s. */
