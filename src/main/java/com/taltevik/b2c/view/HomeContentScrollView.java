@@ -1,14 +1,14 @@
 package com.taltevik.b2c.view;
 
 import android.content.Context;
+import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
 
 /**
  * The vertical scroll view of a channel page, inside its SuperSwipeRefreshLayout; sliders and
  * horizontal lists in it are given it as their conflict parent.
  */
-public class HomeContentScrollView extends ScrollView {
+public class HomeContentScrollView extends NestedScrollView {
 
     public HomeContentScrollView(Context context) {
         super(context);

@@ -1,6 +1,7 @@
 package com.taltevik.b2c.checkout;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -101,6 +102,8 @@ public class PaymentTest extends AppTest {
         assertEquals("13800000000", text(a, R.id.tv_order_phone));
         assertEquals("江苏省南京市玄武区梅园新村街道长江路1号", text(a, R.id.tv_order_address));
         assertEquals("¥2198.00", text(a, R.id.tv_order_money));
+        RecyclerView recommend = (RecyclerView) a.findViewById(R.id.listSuggestProducts);
+        assertEquals(recommend.getAdapter().getItemCount(), recommend.getChildCount());
 
         Checkouts.click(a.findViewById(R.id.btn_start_main));
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -170,6 +170,7 @@ public class HomeTabsTest extends AppTest {
         RecyclerView grid = (RecyclerView) page.getView().findViewById(R.id.new_release_list);
         Screens.clickItem(grid, 6, 0);
         assertStarted(ProductDetailActivity.class, "id", "1020");
+        assertEquals(grid.getAdapter().getItemCount(), grid.getChildCount());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.new_release_imageLoopSlider).getVisibility());
     }
 
@@ -179,8 +180,10 @@ public class HomeTabsTest extends AppTest {
         assertEquals(NewReleaseActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);
         NewReleaseActivity screen = Robolectric.buildActivity(NewReleaseActivity.class, view).setup().get();
-        Screens.clickItem((RecyclerView) screen.findViewById(R.id.new_release_list), 6, 1);
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.new_release_list);
+        Screens.clickItem(grid, 6, 1);
         assertStarted(ProductDetailActivity.class, "id", "1019");
+        assertEquals(grid.getAdapter().getItemCount(), grid.getChildCount());
     }
 
     @Test
@@ -189,6 +192,7 @@ public class HomeTabsTest extends AppTest {
         final RecyclerView sections = (RecyclerView) page.getView().findViewById(R.id.listCategory);
         Screens.waitForText(sections, "智能手机");
         assertEquals(2, sections.getAdapter().getItemCount());
+        assertEquals(2, sections.getChildCount());
         assertEquals("手机", ((TextView) sections.getChildAt(0).findViewById(R.id.cateTitle)).getText().toString());
         RecyclerView phones = (RecyclerView) sections.getChildAt(0).findViewById(R.id.itemCateList);
         Screens.clickItem(phones, 4, 3);

@@ -110,7 +110,9 @@ public class SearchResultTest extends AppTest {
         assertEquals(results.getString(R.string.not_find_search_content), text(results.getWindow().getDecorView(),
                 R.id.txtTipsNoResult));
         assertEquals(View.VISIBLE, results.findViewById(R.id.txtRecommendTitle).getVisibility());
-        assertTrue(((RecyclerView) results.findViewById(R.id.listSuggestProducts)).getAdapter().getItemCount() > 0);
+        RecyclerView recommend = (RecyclerView) results.findViewById(R.id.listSuggestProducts);
+        assertTrue(recommend.getAdapter().getItemCount() > 0);
+        assertEquals(recommend.getAdapter().getItemCount(), recommend.getChildCount());
     }
 
     @Test
