@@ -26,4 +26,11 @@ public class RecommendRecyclerView extends RecyclerView {
         setLayoutManager(new GridLayoutManager(context, 2));
         setNestedScrollingEnabled(false);
     }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        // Largest size a MeasureSpec can carry, with AT_MOST, so that every row is laid out also where
+        // the parent (a list's footer) offers only its own height.
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
 }

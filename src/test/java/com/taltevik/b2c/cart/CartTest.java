@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -245,10 +245,13 @@ public class CartTest extends AppTest {
         Activity cart = openCartScreen();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.layout_empty).getVisibility());
         waitVisible(cart, R.id.ll_recommend);
-        ViewGroup recommend = (ViewGroup) cart.findViewById(R.id.listSuggestProducts);
-        recommend.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        recommend.layout(0, 0, 480, recommend.getMeasuredHeight());
+        // scrolled to its end, the cart's list lays out every recommendation of its footer
+        ExpandableListView products = ((PullToRefreshExpandableListView) cart.findViewById(R.id.expandablelistview))
+                .getRefreshableView();
+        products.setSelection(products.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView recommend = (RecyclerView) cart.findViewById(R.id.listSuggestProducts);
+        assertEquals(recommend.getAdapter().getItemCount(), recommend.getChildCount());
         // the best seller first
         assertEquals("山野 每日坚果 750g", text(recommend.getChildAt(0), R.id.txtTitle));
         recommend.getChildAt(0).performClick();
