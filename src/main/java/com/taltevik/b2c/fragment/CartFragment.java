@@ -29,9 +29,9 @@ import com.taltevik.b2c.adapter.CartAdapter;
 import com.taltevik.b2c.adapter.RecommendProductsAdapter;
 import com.taltevik.b2c.application.FlavorSelector;
 import com.taltevik.b2c.common.AccountManager;
-import com.taltevik.b2c.event.CartChangedEvent;
 import com.taltevik.b2c.event.CartDataHolder;
 import com.taltevik.b2c.event.StringHolder;
+import com.taltevik.b2c.event.UpdateCartNumEvent;
 import com.taltevik.b2c.fragment.base.NetworkFragment;
 import com.taltevik.b2c.model.CartResult;
 import com.taltevik.b2c.model.CheckEditParams;
@@ -443,7 +443,7 @@ public class CartFragment extends NetworkFragment
             }
         });
         // Every adapter change switches between the empty and content layouts. Only while the page
-        // is visible does it also post a CartChangedEvent.
+        // is visible does it also post an UpdateCartNumEvent.
         adapter.registerDataSetObserver(new DataSetObserver() {
 
             @Override
@@ -456,7 +456,7 @@ public class CartFragment extends NetworkFragment
                 }
                 if (visible) {
                     // 通知购物车数据已变化
-                    EventBus.getDefault().post(new CartChangedEvent());
+                    EventBus.getDefault().post(new UpdateCartNumEvent());
                 }
             }
         });

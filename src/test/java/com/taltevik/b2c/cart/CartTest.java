@@ -210,6 +210,20 @@ public class CartTest extends AppTest {
     }
 
     @Test
+    public void aChangeInTheCartTabBringsTheBadgeToTheServersCount() {
+        State.User u = user(1005, 1, 1006, 1);
+        Activity main = openMainScreen().get();
+        View cartTab = main.findViewById(R.id.tabCart);
+        waitText(cartTab, R.id.tabBadge, "2");
+        clickAndIdle(cartTab);
+        waitVisible(main, R.id.cartBottomPaymentLayout);
+        clickAndWait(main, row(main, 0, R.id.img_increase));
+        StandIn.settle();
+        assertEquals(3, u.cartCount());
+        assertEquals("3", text(cartTab, R.id.tabBadge));
+    }
+
+    @Test
     public void pullToRefreshShowsTheServersCart() {
         State.User u = user(1005, 1);
         Activity cart = openCartScreen();
