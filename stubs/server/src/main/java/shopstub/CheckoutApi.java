@@ -99,7 +99,8 @@ public class CheckoutApi {
                 return null;
             }
         });
-        // the user's coupons not used nor expired, as the app's OrderCouponItem, canUse for this checkout
+        // the user's coupons not used nor expired, as the app's OrderCouponItem, canUse for this checkout, selected the
+        // one it uses
         s.route("app/currentOrder/couponList", new ShopServer.Handler() {
             @Override
             public Object handle(ShopServer.Request r) {
@@ -114,6 +115,7 @@ public class CheckoutApi {
                             }
                         }
                         item.addProperty("canUse", usable(u, c));
+                        item.addProperty("selected", Catalogue.str(c, "key").equals(checkout(u).couponKey));
                         items.add(item);
                     }
                 }

@@ -41,23 +41,16 @@ public class CouponTest extends AppTest {
         SubmitOrderActivity a = Checkouts.openSubmitOrder();
         assertTrue(texts(a.findViewById(R.id.areaCouponInfo)).contains("2张可用"));
 
-        click(a.findViewById(R.id.areaCouponInfo));
-        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ChooseCouponDialogFragment");
-        final ListView coupons = (ListView) dialog.getView().findViewById(R.id.listCoupons);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return coupons.getChildCount() == 2;
-            }
-        });
-        Checkouts.clickRow(coupons, "满1500元可用");
+        Checkouts.clickRow(openDialog(a), "满1500元可用");
         waitCouponRow(a, View.VISIBLE);
         // 1999 + 199 less the 100 of the coupon
         assertEquals("优惠券减免|-¥100.00|", texts(a.findViewById(R.id.txtCouponDiscount)));
         assertEquals("¥2098.00", text(a, R.id.txtAmountToPay));
         assertTrue(texts(a.findViewById(R.id.areaCouponInfo)).contains("星河 X1 手机券|已使用优惠券"));
 
-        Checkouts.clickRow(coupons, "满1500元可用");
+        // closed and opened again, the dialog takes the coupon in use off at a tap
+        click(dialog(a).getView().findViewById(R.id.tvClose));
+        Checkouts.clickRow(openDialog(a), "满1500元可用");
         waitCouponRow(a, View.GONE);
         assertEquals("¥2198.00", text(a, R.id.txtAmountToPay));
     }
@@ -90,6 +83,23 @@ public class CouponTest extends AppTest {
         a.onActivityResult(14, 14, null);
         waitCouponRow(a, View.GONE);
         assertEquals("¥899.00", text(a, R.id.txtAmountToPay));
+    }
+
+    /** The coupon dialog as the coupon row of the submit screen opens it, once its two coupons are listed. */
+    private static ListView openDialog(SubmitOrderActivity a) {
+        click(a.findViewById(R.id.areaCouponInfo));
+        final ListView coupons = (ListView) dialog(a).getView().findViewById(R.id.listCoupons);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return coupons.getChildCount() == 2;
+            }
+        });
+        return coupons;
+    }
+
+    private static DialogFragment dialog(SubmitOrderActivity a) {
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ChooseCouponDialogFragment");
     }
 
     private static void waitCouponRow(final SubmitOrderActivity a, final int visibility) {
