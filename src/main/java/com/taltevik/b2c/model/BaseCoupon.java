@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Coupon face shared by product, order and own coupons: value, title, terms and usable time.
- * selected is kept by the app, not read from JSON.
+ * selected: the coupon the checkout uses, as the coupon list says; the app sets it as the user chooses.
  */
 public class BaseCoupon implements Serializable {
 
