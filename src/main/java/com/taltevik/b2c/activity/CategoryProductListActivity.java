@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -86,12 +89,27 @@ public class CategoryProductListActivity extends TopBarActivity {
             return;
         }
 
+        final List<CategoryListBean> items = new ArrayList<>();
+        int startIndex = 0;
+        for (int i = 0; i < result.getCategoryList().size(); i++) {
+            if (result.getCategoryList().get(i) != null) {
+                if (i < tabIndex) {
+                    startIndex++;
+                }
+                items.add(result.getCategoryList().get(i));
+            }
+        }
+        if (items.isEmpty()) {
+            return;
+        }
+        startIndex = Math.min(startIndex, items.size() - 1);
+
         // Title comes from the starting entry, since the page listener is only added below.
-        setTitle(result.getCategoryList().get(tabIndex).getName());
+        setTitle(items.get(startIndex).getName());
 
         CategoryListBean item;
-        for(int i=0; i<result.getCategoryList().size(); i++) {
-            item = result.getCategoryList().get(i);
+        for(int i=0; i<items.size(); i++) {
+            item = items.get(i);
             if (item != null) {
                 pagerAdapter.addTitle(item.getName());
                 pagerAdapter.addFragment(CategoryProductListFragment.newInstance(item.getId()));
@@ -105,11 +123,11 @@ public class CategoryProductListActivity extends TopBarActivity {
 
         // This jump happens before the listener below is added, which is why the title was set
         // above.
-        pager.setCurrentItem(tabIndex, true);
+        pager.setCurrentItem(startIndex, true);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                setTitle(result.getCategoryList().get(position).getName());
+                setTitle(items.get(position).getName());
             }
         });
     }
