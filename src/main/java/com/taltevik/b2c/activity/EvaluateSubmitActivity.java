@@ -170,11 +170,13 @@ public class EvaluateSubmitActivity extends TopBarActivity {
                                 EventBus.getDefault().post("event_update_order_list");
                                 EvaluateSuccessActivity.start(EvaluateSubmitActivity.this);
                                 EvaluateSubmitActivity.this.finish();
+                                return;
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    Toaster.showToastResId(R.string.network_error);
                 }
             }
         });
@@ -337,6 +339,7 @@ public class EvaluateSubmitActivity extends TopBarActivity {
 
     public void uploadImages(ArrayList<String> paths) {
         Toaster.showToastResId(R.string.evaluate_submit_page_upload_images);
+        final int uploadPosition = currentPosition;
         uploadRequest = new ImageUploadRequest(this.getActivity(), paths);
         uploadRequest.setRequestMethod(2);
         uploadRequest.setListener(new ApiTask.ResultListener() {
@@ -364,9 +367,8 @@ public class EvaluateSubmitActivity extends TopBarActivity {
                                 for (int i = 0; i < fileUrlArr.length(); ++i) {
                                     uploadSuccessImageUrls.add(fileUrlArr.getString(i));
                                 }
-                                // Appends to whichever row pickImages or openLargeImage last set
-                                // when the response arrives.
-                                skuList.get(currentPosition).getUploadUrl().addAll(uploadSuccessImageUrls);
+                                // Appends to the row that was current when the upload started.
+                                skuList.get(uploadPosition).getUploadUrl().addAll(uploadSuccessImageUrls);
                                 refreshAdapter();
                             }
                         } catch (JSONException e) {
