@@ -402,8 +402,10 @@ public class MainActivity extends BaseActivity implements AccountManager.LoginSt
 
         // 不在首页点击返回键直接切换到首页
         if (currentTab != 0) {
+            onFragmentLeave(currentTab);
             currentTab = 0;
             viewPager.setCurrentItem(currentTab, false);
+            onFragmentEnter(currentTab);
         }
         // 首页点击2秒内连续2次点击则退出
         else {
