@@ -200,6 +200,10 @@ public class MyFavoriteActivity extends NetworkActivity implements View.OnClickL
                     loadingMore = false;
                     hideAll();
                     if (task.resultCode != 0) {
+                        if (!refresh) {
+                            --pageNumber;
+                        }
+                        favoriteListView.onRefreshComplete();
                         showNetError();
                     } else {
                         if (newData != null) {
