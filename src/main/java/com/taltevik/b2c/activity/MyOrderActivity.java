@@ -93,6 +93,9 @@ public class MyOrderActivity extends TopBarActivity {
             case 1001:
                 if (!AccountManager.isLoggedIn()) {
                     finish();
+                } else {
+                    // Reloads the badge counts and every tab's list, which first loaded logged out.
+                    de.greenrobot.event.EventBus.getDefault().post("event_update_order_list");
                 }
                 break;
         }
