@@ -733,6 +733,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
                             }
                         });
                         request.start();
+                        addTask(request);
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.my_order_confirm_get_goods_dialog_negatived_txt), new DialogInterface.OnClickListener() {
