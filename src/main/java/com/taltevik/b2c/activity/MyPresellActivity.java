@@ -20,6 +20,7 @@ import com.taltevik.b2c.util.ImageLoaderHelper;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ public class MyPresellActivity extends NetworkActivity {
     private PullToRefreshListView listView;
     private MyAppointmentAdapter adapter;
     private PresellListRequest request;
+    private final List<PresellListRequest> requests = new ArrayList<PresellListRequest>();
     private MyPresellResult result;
 
     @Override
@@ -52,9 +54,9 @@ public class MyPresellActivity extends NetworkActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (request != null) {
-            // Only the most recent request is cancelled, because each load overwrites this field.
-            request.cancel(false);
+        // Every request started by a load is cancelled, not only the most recent one.
+        for (PresellListRequest pending : requests) {
+            pending.cancel(false);
         }
     }
 
@@ -85,6 +87,7 @@ public class MyPresellActivity extends NetworkActivity {
      */
     private void loadData(final boolean clearExisting, final boolean showError) {
         request = new PresellListRequest(this);
+        requests.add(request);
         request.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object result) {
