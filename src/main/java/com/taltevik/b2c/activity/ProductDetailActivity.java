@@ -549,6 +549,8 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
         if (StringUtils.isNotEmpty(sub)) {
             subtitleView.setVisibility(View.VISIBLE);
             subtitleView.setText(upResult.getData().getItemInfo().getSubTitle());
+        } else {
+            subtitleView.setVisibility(View.GONE);
         }
         String price;
 
@@ -618,6 +620,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
                                 BitmapDrawable drawable = new BitmapDrawable(getResources(), loadedImage);
+                                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                                 serviceView.setCompoundDrawables(drawable, null, null, null);
                             }
                         });
