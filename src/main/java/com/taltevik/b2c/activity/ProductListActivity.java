@@ -2,6 +2,7 @@ package com.taltevik.b2c.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -181,6 +182,10 @@ public class ProductListActivity extends NetworkActivity {
         emptyView.setVisibility(View.GONE);
 
         if (loadMore) {
+            // No next page is asked for while a request is still loading.
+            if (searchTask.getStatus() != AsyncTask.Status.FINISHED) {
+                return;
+            }
             // pageSize holds the total page count from the last response. After a response with 0
             // pages, scrolling fetches nothing and shows no toast.
             if (searchParams.getPageSize() == 0) {
@@ -196,13 +201,18 @@ public class ProductListActivity extends NetworkActivity {
         }
 
         // Only the newest request is kept here, so onDestroy cancels that one.
-        searchTask = new SearchItemRequest(getActivity(), searchParams);
+        final SearchItemRequest request = new SearchItemRequest(getActivity(), searchParams);
+        searchTask = request;
         // Only load-more shows a dialog. The first load uses showLoading, and a pull refresh uses
         // the pull spinner.
         searchTask.setShowDialog(loadMore);
         searchTask.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask task, Object data) {
+                // A result from a request that a newer one has replaced is ignored.
+                if (searchTask != request) {
+                    return;
+                }
                 // Both indicators are cleared on every result, success or failure.
                 hideAll();
                 refreshLayout.setRefreshing(false);
