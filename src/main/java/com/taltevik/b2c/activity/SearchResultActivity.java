@@ -57,6 +57,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
     private SearchItemRequest.SearchFilter searchParams = new SearchItemRequest.SearchFilter();
     private SearchItemRequest searchRequest;
     private String keyword;
+    private boolean searching;
 
     private static void logTrace(String method) {
         Logger.logVerbose("trace_view", String.format("we are here : SearchFragment method %s", method));
@@ -107,7 +108,8 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
 
     @Override
     public void onRetry() {
-        // Retries as a fresh search with the current searchParams, never as a load-more.
+        // Retries as a fresh search from page 1 with the current filter, never as a load-more.
+        searchParams.setPage(1);
         doSearch(false);
     }
 
@@ -186,7 +188,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
                         // last position and more than 4 items are listed. Example: 10 items, last
                         // visible position 9, so pos 10 equals 10 - 1 + 1.
                         if (pos == productAdapter.getItemCount() - 1 + 1 && totalItemCount > 4) {
-                            if (autoLoadEnabled) {
+                            if (autoLoadEnabled && !searching) {
                                 doSearch(true);
                             }
                         }
@@ -277,6 +279,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
         // The no-result area and old recommendations are cleared before every request so they
         // cannot linger next to new results.
         setNoResultAreaVisible(false);
+        searching = true;
 
         recommendAdapter.clearItems();
 
@@ -288,6 +291,10 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
         searchRequest.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask request, Object result) {
+                if (request != searchRequest) {
+                    return;
+                }
+                searching = false;
                 hideAll();
 
                 // Any non-zero code is a failure: a toast only for a failed load-more, the error
