@@ -268,7 +268,7 @@ public class SearchSuggestActivity extends TopBarActivity implements TextWatcher
                 addHotSearchItem(hotSearchItems.get(i));
             }
 
-            setHotSearchAreaVisible(true);
+            setHotSearchAreaVisible(StringUtils.isEmpty(searchInput.getText().toString().trim()));
         }
     }
 
@@ -365,6 +365,10 @@ public class SearchSuggestActivity extends TopBarActivity implements TextWatcher
         suggestRequest.setListener(new ApiTask.ResultListener() {
             @Override
             public void onResult(ApiTask request, Object result) {
+                // Replies to requests for an earlier keyword are ignored.
+                if (request != suggestRequest) {
+                    return;
+                }
                 if (result == null) {
                     // A null response empties the list instead of leaving suggestions for an
                     // earlier keyword.
