@@ -565,7 +565,8 @@ public class SelectInvoiceActivity extends NetworkActivity {
 
             // The electro path follows the same title rules, then also requires a phone number and
             // checks the email.
-            if (!"-1".equals(invoiceInfo.getElectroInvoice().getNormalInvoiceContent().getSelectContent())) {
+            if (invoiceInfo.getElectroInvoice().getNormalInvoiceContent() == null
+                    || !"-1".equals(invoiceInfo.getElectroInvoice().getNormalInvoiceContent().getSelectContent())) {
                 if (tvElectroPersonalInvoice.isSelected()) {
                     invoiceInfo.getElectroInvoice().setSelectedInvoiceTitle(4);
                     invoiceInfo.getElectroInvoice().setCompanyName("");
@@ -585,7 +586,7 @@ public class SelectInvoiceActivity extends NetworkActivity {
                 // chosen.
                 if (StringUtils.isBlank(editElectroPhoneNumber.getText().toString())) {
                     Toaster.showText(getString(R.string.choose_invoice_phone_empty));
-                    editElectroPhoneNumber.setFocusable(true);
+                    editElectroPhoneNumber.requestFocus();
                     return;
                 }
 
@@ -593,7 +594,7 @@ public class SelectInvoiceActivity extends NetworkActivity {
                 boolean sameNumber = editElectroPhoneNumber.getText().toString().equals(invoiceInfo.getElectroInvoice().getInvoiceConsigneePhone()) && phoneCleared;
                 if (!sameNumber && !StringUtils.isValidPhone(editElectroPhoneNumber.getText().toString())) {
                     Toaster.showText(getString(R.string.choose_invoice_phone_error));
-                    editElectroPhoneNumber.setFocusable(true);
+                    editElectroPhoneNumber.requestFocus();
                     return;
                 }
                 invoiceInfo.getElectroInvoice().setInvoiceConsigneePhone(editElectroPhoneNumber.getText().toString());
@@ -603,7 +604,7 @@ public class SelectInvoiceActivity extends NetworkActivity {
                 boolean sameEmail = editElectroEmail.getText().toString().equals(invoiceInfo.getElectroInvoice().getInvoiceConsigneeEmail()) && emailCleared;
                 if (!sameEmail && StringUtils.isNotEmpty(editElectroEmail.getText().toString()) && !StringUtils.isValidEmail(editElectroEmail.getText().toString())) {
                     Toaster.showText(getString(R.string.choose_invoice_email_error));
-                    editElectroEmail.setFocusable(true);
+                    editElectroEmail.requestFocus();
                     return;
                 }
                 invoiceInfo.getElectroInvoice().setInvoiceConsigneeEmail(editElectroEmail.getText().toString());
