@@ -78,6 +78,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
