@@ -107,8 +107,8 @@ public class SubmitOrderActivity extends NetworkActivity {
     TextView agreementTextView;
 
     /**
-     * Set only when a result carries an address and never reset to null, so it keeps the last
-     * shown address; submitOrder relies on it to block submission.
+     * Holds the address of the last loaded order, or null when that order has none;
+     * submitOrder relies on it to block submission.
      */
     private CurrentOrderResult.DataBean.OrderAddressBean orderAddress;
     /**
@@ -269,6 +269,7 @@ public class SubmitOrderActivity extends NetworkActivity {
      */
     private void showAddress(CurrentOrderResult.DataBean.OrderAddressBean address) {
         if (null == address) {
+            orderAddress = null;
             areaNoAddress.setVisibility(View.VISIBLE);
             areaAddressInfo.setVisibility(View.GONE);
 
