@@ -109,8 +109,9 @@ public class BaseActivity extends AppCompatActivity {
 
         // Cancels with interruption. Tasks already collected or cancelled are skipped.
         for (WeakReference<AsyncTask> iter : asyncTasks) {
-            if (iter.get() != null && !iter.get().isCancelled()) {
-                iter.get().cancel(true);
+            AsyncTask task = iter.get();
+            if (task != null && !task.isCancelled()) {
+                task.cancel(true);
             }
         }
 
