@@ -121,6 +121,8 @@ public class AddressListAdapter2 extends BaseListAdapter {
                         e.printStackTrace();
                     }
                 }
+                // Rebind rows from the model so a checkbox tapped without success shows its real state.
+                notifyDataSetChanged();
             }
         });
         request.start();
@@ -144,7 +146,7 @@ public class AddressListAdapter2 extends BaseListAdapter {
     /**
      * Removes the row only after the server confirms. Any other result leaves the list unchanged.
      */
-    public void deleteAddress(Context context, String addressId, final int position) {
+    public void deleteAddress(Context context, final String addressId, final int position) {
         DeleteAddressRequest request = new DeleteAddressRequest(context, addressId);
         request.setListener(new ApiTask.ResultListener() {
             @Override
@@ -154,9 +156,18 @@ public class AddressListAdapter2 extends BaseListAdapter {
                         JSONObject json = new JSONObject(data.toString());
                         if (json.optBoolean("isSuccess")) {
                             Toaster.showToastResId(R.string.my_address_detail_toast_delete_success);
-                            // The position is the one captured when the row was bound. This
-                            // assumes the list order has not changed since then.
-                            items.remove(position);
+                            // The row is looked up by id, since the list order may have changed
+                            // since the row was bound.
+                            Object target = null;
+                            for (Object obj : getItems()) {
+                                if (addressId.equals(((Address) obj).id)) {
+                                    target = obj;
+                                    break;
+                                }
+                            }
+                            if (target != null) {
+                                items.remove(target);
+                            }
 
                             notifyDataSetChanged();
                         }
