@@ -69,6 +69,8 @@ public abstract class BaseCouponAdapter extends BaseListAdapter {
         viewHolder.typeView.setText(coupon.getTitle());
         if (StringUtils.isNotEmpty(coupon.getUsableTime())) {
             viewHolder.timeView.setText(coupon.getUsableTime());
+        } else {
+            viewHolder.timeView.setText("");
         }
         // Integer division: 125 / length, then the mark is 5/8 of it. Length 4 gives 31 (mark
         // 19.375); length 5 gives 25 (mark 15.625). Shorter values use the fixed 25/40.
