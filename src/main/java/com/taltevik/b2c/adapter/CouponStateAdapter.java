@@ -78,6 +78,7 @@ public class CouponStateAdapter extends BaseCouponAdapter {
         // disabled check box.
         if (coupon.isCanUse()) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
+            viewHolder.checkBox.setEnabled(true);
             viewHolder.checkBox.setChecked(coupon.getSelected());
             setStateBackground(viewHolder, 1);
         } else {
