@@ -53,6 +53,25 @@ public class OrderListAdapter extends BaseListAdapter {
             });
 
 
+    /**
+     * Returning true intercepts the tap, so it opens the order detail instead of reaching the
+     * product cells. One instance is shared by all product lists.
+     */
+    private final RecyclerView.OnItemTouchListener productTouchListener =
+            new RecyclerView.SimpleOnItemTouchListener() {
+                @Override
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+
+                    boolean isDone = false;
+                    if (rv != null && gestureDetector.onTouchEvent(e)) {
+                        String orderId = (String) rv.getTag();
+                        MyOrderDetailActivity.start(context, orderId);
+                        isDone = true;
+                    }
+                    return isDone;
+                }
+            };
+
     public OrderListAdapter(Context context) {
         super(context);
     }
@@ -97,6 +116,8 @@ public class OrderListAdapter extends BaseListAdapter {
                     e.printStackTrace();
                     holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_text_dark));
                 }
+            } else {
+                holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.common_text_dark));
             }
             holder.statusText.setText(orderItem.stateTxt);
 
@@ -107,6 +128,8 @@ public class OrderListAdapter extends BaseListAdapter {
             }
             if (StringUtils.isNotEmpty(orderItem.imageUrl)) {
                 ImageLoaderHelper.displayImage(holder.imageView, orderItem.imageUrl);
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
 
             List<OrderItem.Sku> skuList = orderItem.skuList;
@@ -116,6 +139,9 @@ public class OrderListAdapter extends BaseListAdapter {
                 // added.
                 holder.productList.setTag(orderItem.orderId);
                 bindProductList(holder.productList, skuList);
+            } else {
+                holder.productList.setTag(orderItem.orderId);
+                holder.productList.setAdapter(null);
             }
 
             List<OrderItem.ToDo> todoList = orderItem.todoList;
@@ -247,21 +273,9 @@ public class OrderListAdapter extends BaseListAdapter {
         adapter.clearItems();
         adapter.addItems(skuList);
 
-        // Returning true intercepts the tap, so it opens the order detail instead of reaching the
-        // product cells.
-        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
-            @Override
-            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-
-                boolean isDone = false;
-                if (rv != null && gestureDetector.onTouchEvent(e)) {
-                    String orderId = (String) rv.getTag();
-                  MyOrderDetailActivity.start(context, orderId);
-                    isDone = true;
-                }
-                return isDone;
-            }
-        });
+        // The shared touch listener is attached at most once per product list.
+        recyclerView.removeOnItemTouchListener(productTouchListener);
+        recyclerView.addOnItemTouchListener(productTouchListener);
     }
 
     class OrderViewHolder {
