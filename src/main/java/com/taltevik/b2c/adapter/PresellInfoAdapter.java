@@ -31,11 +31,13 @@ public class PresellInfoAdapter extends BaseListAdapter {
         } else {
             viewHolder = (PresellInfoHolder) convertView.getTag();
         }
-        // Items are strings containing HTML markup. A null entry leaves the text already in the
+        // Items are strings containing HTML markup. A null entry clears the text in the
         // reused view.
         String info = (String) getItem(i);
         if (info != null) {
             viewHolder.contentText.setText(Html.fromHtml(info));
+        } else {
+            viewHolder.contentText.setText("");
         }
         return convertView;
     }
