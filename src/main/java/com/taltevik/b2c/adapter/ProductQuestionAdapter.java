@@ -30,6 +30,8 @@ public class ProductQuestionAdapter extends BaseListAdapter {
             holder.answerText = (TextView) view.findViewById(R.id.answer_tv);
             holder.questionTitle = (TextView) view.findViewById(R.id.question_tv_title);
             holder.answerTitle = (TextView) view.findViewById(R.id.answer_tv_title);
+            holder.questionTitleText = holder.questionTitle.getText();
+            holder.answerTitleText = holder.answerTitle.getText();
             holder.itemLayout = (RelativeLayout) view.findViewById(R.id.common_question_item_rl);
             view.setTag(holder);
         } else {
@@ -40,6 +42,8 @@ public class ProductQuestionAdapter extends BaseListAdapter {
         if (question != null) {
             holder.questionText.setText(question.getQuestion());
             holder.answerText.setText(question.getAnswer());
+            holder.questionTitle.setText(holder.questionTitleText);
+            holder.answerTitle.setText(holder.answerTitleText);
         } else {
             holder.questionText.setText("");
             holder.answerText.setText("");
@@ -58,6 +62,8 @@ public class ProductQuestionAdapter extends BaseListAdapter {
 
         TextView questionTitle;
         TextView answerTitle;
+        CharSequence questionTitleText;
+        CharSequence answerTitleText;
         TextView questionText;
         TextView answerText;
         RelativeLayout itemLayout;
