@@ -70,7 +70,7 @@ public class SubmitOrderNoStockAdapter extends BaseListAdapter {
                 holder.giftAdapter.addFirst(bean);
             }
             holder.listGifts.setAdapter(holder.giftAdapter);
-            notifyDataSetChanged();
+            holder.giftAdapter.notifyDataSetChanged();
         } else {
             holder.listGifts.setVisibility(View.GONE);
         }
