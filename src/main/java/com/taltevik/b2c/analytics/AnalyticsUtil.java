@@ -32,7 +32,7 @@ import java.util.Map;
 public class AnalyticsUtil {
     private static final String TAG = AnalyticsUtil.class.getSimpleName();
 
-    private static MaInitCommonInfo maInitInfo;
+    private static volatile MaInitCommonInfo maInitInfo;
 
     public static void init(Context context, boolean bLogReport){
         // maInitInfo must be built before the reporter is initialised with it.
@@ -234,17 +234,18 @@ public class AnalyticsUtil {
      * not interleave the field writes.
      */
     private synchronized static void initMaInfo(Context context) {
-        maInitInfo = new MaInitCommonInfo();
+        MaInitCommonInfo info = new MaInitCommonInfo();
         // 设置app版本名称
-        maInitInfo.appv = DeviceUtil.getVersionName(context);
-        maInitInfo.appc = String.valueOf(DeviceUtil.getVersionCode(context));
-        maInitInfo.guid = DeviceUtil.getDeviceId2(context);
-        maInitInfo.app_device = "ANDROID";
-        maInitInfo.channel = DisplayUtil.getChannel();
-        maInitInfo.site_id = UrlConfig.getSecretKey();
+        info.appv = DeviceUtil.getVersionName(context);
+        info.appc = String.valueOf(DeviceUtil.getVersionCode(context));
+        info.guid = DeviceUtil.getDeviceId2(context);
+        info.app_device = "ANDROID";
+        info.channel = DisplayUtil.getChannel();
+        info.site_id = UrlConfig.getSecretKey();
         HashMap<Integer, DomainInterface> map = new HashMap<Integer, DomainInterface>();
         // The domain map starts empty.
-        maInitInfo.domainMap = map;
+        info.domainMap = map;
+        maInitInfo = info;
     }
 
 
