@@ -247,6 +247,7 @@ public class ProductClassifyView {
             // are recomputed around the color alone.
             sizeGroup.selected = "";
             specGroup.selected = "";
+            updateColorCells();
         } else {
             // 选择完整时通知所选的skuId
             if (!initialize && isSelectionComplete()) {
