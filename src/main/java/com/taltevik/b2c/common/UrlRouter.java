@@ -128,7 +128,7 @@ public class UrlRouter {
 
     public static String extractItemId(Uri uri) {
         Logger.logVerbose(TAG, "path is " + uri.getPath());
-        Matcher matcher = ITEM_PATTERN.matcher(uri.getPath());
+        Matcher matcher = ITEM_PATTERN.matcher(uri.getPath() == null ? "" : uri.getPath());
 
         String itemId = null;
         if (matcher.matches()) {
@@ -150,7 +150,7 @@ public class UrlRouter {
 
     private static boolean isLoginUrl(Uri uri) {
         // Login is matched on the path alone, with no host check.
-        return uri.getPath().contains("/user/tologin");
+        return uri.getPath() != null && uri.getPath().contains("/user/tologin");
     }
 
     private static boolean isAppScheme(Uri uri) {
