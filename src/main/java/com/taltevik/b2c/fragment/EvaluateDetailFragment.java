@@ -110,6 +110,7 @@ public class EvaluateDetailFragment extends NetworkFragment{
                 // Every reply clears loading, so the next last-item event can request again.
                 loading = false;
                 hideAll();
+                evaluateList.onRefreshComplete();
                 if (task.resultCode != 0) {
                     showNetError();
                     return;
@@ -128,7 +129,7 @@ public class EvaluateDetailFragment extends NetworkFragment{
                     evaluateAdapter.clear(true);
                 }
                 listResult = (EvaluateListResult)data;
-                if (ListUtils.isEmpty(listResult.getData().getCommentList())){
+                if (firstPage && ListUtils.isEmpty(listResult.getData().getCommentList())){
                     noEvaluateLayout.setVisibility(View.VISIBLE);
                     evaluateList.setVisibility(View.GONE);
                 }else {
@@ -142,7 +143,7 @@ public class EvaluateDetailFragment extends NetworkFragment{
     }
 
     private void showEvaluates() {
-        // hasNextPage is updated only when the page contains comments.
+        // hasNextPage is not updated when the first page contains no comments.
         hasNextPage = listResult.getData().isHasNextPage();
         evaluates = listResult.getData().getCommentList();
         // Ends the pull-to-refresh indicator.
