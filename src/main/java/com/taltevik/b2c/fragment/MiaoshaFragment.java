@@ -56,6 +56,8 @@ public class MiaoshaFragment extends NetworkFragment implements PageStateListene
 
     private MiaoshaResult result;
 
+    private MiaoshaResult.DataBean timedBean;
+
     /**
      * visible and viewCreated can become true in either order, so both onViewReady and onVisible
      * check the other flag before loading.
@@ -258,8 +260,11 @@ public class MiaoshaFragment extends NetworkFragment implements PageStateListene
             // Turns the relative remaining time into a deadline on the elapsedRealtime clock,
             // which is monotonic and ignores wall-clock changes. Example: remaining 60000 at
             // elapsed 1000000 gives 1060000. Returning at 1030000 leaves 30000. This bean may be
-            // the one shared with the parent page, and its end time is overwritten here.
-            dataBean.setEndTimeMs(dataBean.getRemainTimeMs() + SystemClock.elapsedRealtime());
+            // the one shared with the parent page, and its end time is overwritten here once.
+            if (dataBean != timedBean) {
+                dataBean.setEndTimeMs(dataBean.getRemainTimeMs() + SystemClock.elapsedRealtime());
+                timedBean = dataBean;
+            }
             bindHeader(dataBean);
             bindSkuList(dataBean.getSkuList());
         }
