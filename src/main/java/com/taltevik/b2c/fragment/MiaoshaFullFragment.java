@@ -221,6 +221,7 @@ public class MiaoshaFullFragment extends NetworkFragment implements ViewPager.On
     }
 
     private void startCountdown(long endTimeMs) {
+        cancelCountdown();
         long counter = endTimeMs - SystemClock.elapsedRealtime();
         if (counter > 0) {
             countdownTimer = new IntervalCountDownTimer(counter, 1000) {
