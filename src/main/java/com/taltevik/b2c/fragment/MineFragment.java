@@ -410,6 +410,7 @@ public class MineFragment extends Fragment implements PageStateListener, StatusB
                     // 已完成的订单
                     gotoOrderList(4);
                     break;
+                case R.id.img_avatar:
                 case R.id.rlt_profile:
                     // 个人资料设置
                     UserProfileActivity.start(getActivity());
