@@ -223,10 +223,18 @@ public class MyCouponListFragment extends NetworkFragment {
                 hideAll();
                 
                 if (task.resultCode != 0) {
+                    if (!refresh) {
+                        pageIndex--;
+                    }
+                    couponListView.onRefreshComplete();
                     showNetError();
                 } else {
                     if (data == null) {
                         // 网络异常
+                        if (!refresh) {
+                            pageIndex--;
+                        }
+                        couponListView.onRefreshComplete();
                         showNetError();
                     } else {
                         // Old items are cleared only after a successful refresh, so a failed
