@@ -195,6 +195,10 @@ public class MyOrderFragment extends NetworkFragment {
 
                 if (task.resultCode != 0) {
                     showNetError(); // 网络请求异常
+                    if (!refresh) {
+                        pageIndex--;
+                    }
+                    orderListView.onRefreshComplete();
                 } else {
                     // On a successful refresh the list is cleared before data is checked. A null
                     // result then leaves the list empty and the empty view shows.
