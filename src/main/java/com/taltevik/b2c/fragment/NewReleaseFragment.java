@@ -100,7 +100,10 @@ public class NewReleaseFragment extends NetworkFragment{
             showLoading();
         }
         GetRequestSpec spec = new GetRequestSpec("app/channel/newRelease");
-        // Each call replaces the stored task, so onDestroyView can cancel only the latest one.
+        // Any earlier task still in flight is cancelled before the stored task is replaced.
+        if (request != null) {
+            request.cancel(true);
+        }
         request = new GsonApiTask(getActivity(), spec, NewReleaseResult.class);
         request.setListener(new ApiTask.ResultListener() {
             @Override
