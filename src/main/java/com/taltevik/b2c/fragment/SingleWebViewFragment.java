@@ -276,6 +276,8 @@ public class SingleWebViewFragment extends NetworkFragment  implements AccountMa
             // The progress bar is hidden once loading reaches 100.
             if(newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
+            } else {
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
 
