@@ -92,7 +92,7 @@ public class InvoiceInfoResult implements Serializable {
      * Holds the options for one invoice kind. The same class serves both normalInvoice and
      * electroInvoice.
      */
-    public static class InvoiceBean {
+    public static class InvoiceBean implements Serializable {
         private List<Integer> supportInvoiceTitleList; // 订单支持的发票抬头列表
         /**
          * Like selectedInvoiceType, this reads 0 when never set.
@@ -171,7 +171,7 @@ public class InvoiceInfoResult implements Serializable {
         /**
          * Content choices offered for an invoice, plus the one currently chosen.
          */
-        public static class InvoiceContentBean {
+        public static class InvoiceContentBean implements Serializable {
             private String selectContent; // 当前选中的发票内容
             /**
              * The keys here are Integer, while supportContent uses String keys. A lookup must use
