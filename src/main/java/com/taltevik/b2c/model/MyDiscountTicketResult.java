@@ -117,7 +117,8 @@ public class MyDiscountTicketResult extends BaseResult {
             type_name = json.optString("type_name");
             soon = json.optString("soon");
 
-            sale_json = new SaleJson(json.optJSONObject("sale_json"));
+            JSONObject saleJson = json.optJSONObject("sale_json");
+            sale_json = new SaleJson(saleJson != null ? saleJson : new JSONObject());
 
             // item_arr stays null when the key is absent. An empty array gives a zero-length
             // item_arr.

@@ -227,8 +227,7 @@ public class OrderDetailResult implements Serializable {
             }
         }
 
-        // Only the first discount is kept, and coupon stays null when there is none. That entry
-        // must carry a "sale_json" object.
+        // Only the first discount is kept, and coupon stays null when there is none.
         JSONArray couponArray = json.optJSONArray("discountList");
         if (!ListUtils.isEmpty(couponArray)) {
             coupon = new MyDiscountTicketResult.DiscountTicketItem(couponArray.optJSONObject(0));
