@@ -124,15 +124,15 @@ public class OrderDetailResult implements Serializable {
     public OrderServiceInfo orderServiceInfo; // 客服服务信息
 
     /**
-     * json must hold an "orderDetail" object. If it does not, the exception is only printed,
-     * orderInfo stays null and the first read below throws.
+     * json must hold an "orderDetail" object. If it does not, the JSONException is rethrown
+     * wrapped in an IllegalArgumentException.
      */
     public OrderDetailResult(JSONObject json) {
         JSONObject orderInfo = null;
         try {
             orderInfo = json.getJSONObject("orderDetail");
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         orderId = orderInfo.optString("orderId");
