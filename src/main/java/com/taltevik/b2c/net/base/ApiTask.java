@@ -11,6 +11,7 @@ import com.taltevik.b2c.util.Logger;
 import com.taltevik.b2c.util.StreamUtil;
 import com.taltevik.b2c.view.LoadingDialog;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -61,6 +62,8 @@ public abstract class ApiTask extends ExecutorTask {
     private int uploadedBytes;
 
     private int retryCount;
+
+    private String retryResult;
 
     protected Context context;
 
@@ -212,9 +215,10 @@ public abstract class ApiTask extends ExecutorTask {
                 resultCode = -1;
             Logger.logVerbose(TAG, "doGet(), result is " + result);
         } catch (Exception e) {
-            retry();
             resultCode = -1;
             Logger.logVerbose(TAG, "doGet(), exception", e);
+            retry();
+            result = retryResult;
         }
         return result;
     }
@@ -244,9 +248,10 @@ public abstract class ApiTask extends ExecutorTask {
                 resultCode = -1;
             Logger.logVerbose(TAG, "doPost(), result is " + result);
         } catch (Exception e) {
-            retry();
             Logger.logVerbose(TAG, "doPost(), exception", e);
             resultCode = -1;
+            retry();
+            result = retryResult;
         }
         return result;
     }
@@ -254,15 +259,18 @@ public abstract class ApiTask extends ExecutorTask {
     private String performUpload() {
         String result = null;
         Logger.logVerbose(TAG, "doPostForUploadFile  actionUrl = " + getUrlBuilder().build().toString());
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        InputStream input = null;
         try {
             URL url = new URL(getUrlBuilder().build().toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("User-Agent", conn.getRequestProperty("User-Agent") + " "
+            conn.setRequestProperty("User-Agent", System.getProperty("http.agent") + " "
                     + B2CApplication.getUserAgent());
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
@@ -271,7 +279,7 @@ public abstract class ApiTask extends ExecutorTask {
             for (String key : headers.keySet()) {
                 conn.setRequestProperty(key, headers.get(key));
             }
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
             ArrayList<HttpUploadFile> files = getUploadFiles();
             if (files != null && files.size() > 0) {
                 for (HttpUploadFile f : files) {
@@ -282,14 +290,17 @@ public abstract class ApiTask extends ExecutorTask {
                     dos.write(("--" + "*****" + "\r\n" + sb.toString()).getBytes());
                     FileInputStream is = new FileInputStream(f);
                     if (is != null) {
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        while ((len = is.read(buffer)) != -1) {
-                            uploadedBytes += len;
-                            publishProgress(uploadedBytes);
-                            dos.write(buffer, 0, len);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = is.read(buffer)) != -1) {
+                                uploadedBytes += len;
+                                publishProgress(uploadedBytes);
+                                dos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
                     }
                     dos.write("\r\n".getBytes());
                 }
@@ -300,7 +311,7 @@ public abstract class ApiTask extends ExecutorTask {
             int res = conn.getResponseCode();
             Logger.logInfo(TAG, "conn.getResponseCode()" + res);
             if (res == 200) {
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 StringBuilder sb1 = new StringBuilder();
                 InputStreamReader isr = new InputStreamReader(input, "utf-8");
                 int ss;
@@ -314,19 +325,38 @@ public abstract class ApiTask extends ExecutorTask {
             } else
                 resultCode = -4;
         } catch (ConnectTimeoutException e) {
-            retry();
             resultCode = -2;
-        } catch (Exception e) {
             retry();
+            result = retryResult;
+        } catch (Exception e) {
             resultCode = -4;
             e.printStackTrace();
+            retry();
+            result = retryResult;
+        } finally {
+            closeQuietly(input);
+            closeQuietly(dos);
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception e) {
+            Logger.logWarn(TAG, "close stream exception", e);
+        }
+    }
+
     private void retry() {
+        retryResult = null;
         if (!isCancelled() && retryCount++ < 3)
-            doInBackground();
+            retryResult = getRequestMethod() == 1 ? performPost()
+                    : getRequestMethod() == 2 ? performUpload() : performGet();
         else
             retryCount = 0;
     }
