@@ -14,7 +14,7 @@ import java.util.Map;
 public class DownloadTask extends Thread {
     private static final String tag = DownloadTask.class.getSimpleName();
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private final String url;
     private final String filePath;
     private final String tempPath;
@@ -60,10 +60,12 @@ public class DownloadTask extends Thread {
                     List<String> contentType = header.get("Content-Type");
                     if (contentType != null
                             && !contentType.contains("text/html")) {
+                        if (useTemp) {
+                            file = new File(tempPath);
+                        }
                         success = download();
                         // 将临时文件重命名为目标文件
                         if (success && useTemp) {
-                            file = new File(tempPath);
                             success = renameFile(file, filePath);
                         }
                     }
@@ -117,8 +119,8 @@ public class DownloadTask extends Thread {
                     }
                     downloadedBytes += length;
                     os.write(buffer, 0, length);
-                    if (lastProgressTime == -1
-                            || System.currentTimeMillis() - lastProgressTime >= 1000L) {
+                    if (fileSize > 0 && (lastProgressTime == -1
+                            || System.currentTimeMillis() - lastProgressTime >= 1000L)) {
                         listener.onProgress((int) (downloadedBytes * 100L / fileSize));
                         lastProgressTime = System.currentTimeMillis();
                     }
