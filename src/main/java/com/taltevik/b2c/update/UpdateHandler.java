@@ -200,9 +200,9 @@ class UpdateHandler implements ApiTask.ResultListener, DownloadTask.DownloadList
         downloading = false;
         if (downloadDialog != null) {
             downloadDialog.dismiss();
+            notificationManager.cancel(notificationLayout);
             showCompleteNotification();
             activity.startActivity(createInstallIntent());
-            notificationManager.cancel(notificationLayout);
 
             if (upgradeInfo.data.status == 2) {
                 activity.finish();
@@ -252,7 +252,7 @@ class UpdateHandler implements ApiTask.ResultListener, DownloadTask.DownloadList
     }
 
     private void showCompleteNotification() {
-        PendingIntent intent = PendingIntent.getActivity(activity, 0, createInstallIntent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent intent = PendingIntent.getActivity(activity, 0, createInstallIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews contentView = new RemoteViews(activity.getPackageName(), getNotificationLayout());
         contentView.setTextViewText(R.id.progress_txt, "100%");
         contentView.setProgressBar(R.id.progress, 100, 100,
@@ -283,7 +283,7 @@ class UpdateHandler implements ApiTask.ResultListener, DownloadTask.DownloadList
                 .setSmallIcon(ViewUtil.getNotifyIconRes())
                 .setTicker(activity.getString(R.string.upgrade_downloading))
                 .setWhen(System.currentTimeMillis())
-                .setContent(contentView).setContentIntent(PendingIntent.getActivity(activity, 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK))
+                .setContent(contentView).setContentIntent(PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
 
         notificationManager.notify(notificationLayout, notification);
