@@ -102,6 +102,7 @@ public class UpdateManager extends BroadcastReceiver {
     }
 
     public void unregister() {
+        activity.getContentResolver().unregisterContentObserver(progressObserver);
         activity.unregisterReceiver(this);
     }
 
@@ -357,6 +358,7 @@ public class UpdateManager extends BroadcastReceiver {
                 }
 
             }
+            cursor.close();
         } else {
             if (taskId > 0) {
                 downloadManager.remove(taskId);
@@ -562,6 +564,7 @@ public class UpdateManager extends BroadcastReceiver {
                         break;
                 }
             }
+            cursor.close();
         }
     }
 
@@ -578,6 +581,9 @@ public class UpdateManager extends BroadcastReceiver {
             double progress = bytes_total * 1.0 / bytes_downloaded;
             final int percent = (int) (progress * 100);
             showProgress(percent);
+        }
+        if (c != null) {
+            c.close();
         }
     }
 
