@@ -144,6 +144,7 @@ public class DeviceUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return left < right;
     }
