@@ -55,12 +55,16 @@ public class StatusBarUtils {
 
     // Switches to the dark background color when the library reports mode 4 and the current color is light
     private static void adjustForLightBackground(Activity activity) {
+        adjustForLightBackground(activity, getStatusBarColor());
+    }
+
+    private static void adjustForLightBackground(Activity activity, int appliedColorResId) {
         if (b_2
                 .a()
                 .c() != 4) {
             return;
         }
-        if (!isLightColor(ContextCompat.getColor(activity, getStatusBarColor()))) {
+        if (!isLightColor(ContextCompat.getColor(activity, appliedColorResId))) {
             return;
         }
 
@@ -95,7 +99,7 @@ public class StatusBarUtils {
         b_2
                 .a()
                 .a(activity);
-        adjustForLightBackground(activity);
+        adjustForLightBackground(activity, statusBarColorResId);
     }
 
     public static void applyDefaultStatusBar(Activity activity) {
