@@ -124,6 +124,11 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
             listenerFragment = (ListenerFragment) fragment;
         } else {
             listenerFragment = new ListenerFragment();
+            // commitAllowingStateLoss lets binding happen after the Activity saved its state
+            // without throwing IllegalStateException.
+            activity.getFragmentManager().beginTransaction().add(listenerFragment, "ImageLoopSlider_ListenerFragment")
+                .commitAllowingStateLoss();
+        }
             // Activity resume schedules the cycle to restart, pause stops it, and destroy stops it
             // and disables it.
             listenerFragment.setListener(new LifecycleListener() {
@@ -149,11 +154,6 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
                     stopAutoCycle();
                 }
             });
-            // commitAllowingStateLoss lets binding happen after the Activity saved its state
-            // without throwing IllegalStateException.
-            activity.getFragmentManager().beginTransaction().add(listenerFragment, "ImageLoopSlider_ListenerFragment")
-                .commitAllowingStateLoss();
-        }
         return this;
     }
 
@@ -564,6 +564,23 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
         return result;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && cycleEnabled && !autoCycling) {
+            startAutoCycle();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean enabled = cycleEnabled;
+        stopAutoCycle();
+        cycleEnabled = enabled;
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public void startAutoCycle() {
         startAutoCycle(this.cycleDuration, this.cycleDuration, this.resumeOnRecover);
     }
@@ -678,9 +695,17 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
             resumeTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the resume Timer's thread. startAutoCycle cancels that same Timer,
-                    // which is allowed from inside its own task.
-                    startAutoCycle();
+                    // Runs on the resume Timer's thread, so the restart is posted to handler and
+                    // skipped if this resume was replaced or cycling was stopped meanwhile.
+                    final TimerTask task = this;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (resumeTask == task && cycleEnabled && !autoCycling) {
+                                startAutoCycle();
+                            }
+                        }
+                    });
                 }
             };
             resumeTimer.schedule(resumeTask, cycleDuration);
@@ -781,11 +806,12 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
         }
 
         /**
-         * Only logs. Views stay in the container until instantiateItem moves them.
+         * Removes the page's view so its image can be shown again at another position.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             log("destroyItem position= " + position);
+            container.removeView((View) object);
         }
 
         @Override
@@ -797,10 +823,17 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
                 realPosition = realPosition + this.items.size();
             }
             final ImageItem item = items.get(realPosition);
-            // Each ImageItem owns one ImageView, which serves every position mapping to its index.
+            // Each ImageItem owns one ImageView, used for positions mapping to its index when free.
             // currentView ends up as the last view instantiated, not necessarily the one on
             // screen.
             currentView = (ImageView) items.get(realPosition).view;
+            // ViewPager can keep two positions that map to the same image attached at once. With 2
+            // images, positions 60 and 62 both map to index 0, so the second one gets its own view.
+            if (currentView.getParent() != null) {
+                currentView = new ImageView(context);
+                currentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                currentView.setScaleType(scaleType);
+            }
             ImageLoaderHelper.displayImage(currentView, item.getUrl());
             final int finalPosition = realPosition;
             currentView.setOnClickListener(new OnClickListener() {
@@ -811,13 +844,6 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
                     }
                 }
             });
-            // ViewPager can keep two positions that map to the same image attached at once. With 2
-            // images, positions 60 and 62 both map to index 0. The single view is moved, because
-            // adding a view that still has a parent throws IllegalStateException.
-            if (currentView.getParent() != null) {
-                ((ViewGroup) currentView.getParent()).removeView(currentView);
-            }
-
             container.addView(currentView);
             return currentView;
         }
