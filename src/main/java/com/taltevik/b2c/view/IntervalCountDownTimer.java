@@ -34,6 +34,7 @@ public abstract class IntervalCountDownTimer {
             onFinish();
         } else {
             stopTimeInMillis = SystemClock.elapsedRealtime() + millisInFuture;
+            handler.removeMessages(MSG);
             handler.sendMessage(handler.obtainMessage(MSG));
         }
         return this;
@@ -79,7 +80,8 @@ public abstract class IntervalCountDownTimer {
                     // back: interval 1000 with a 2300 ms tick gives -1300, then 700.
                     long delay = lastTickStart + countDownInterval - SystemClock.elapsedRealtime();
                     while (delay < 0) delay += countDownInterval;
-                    sendMessageDelayed(obtainMessage(MSG), delay);
+                    long untilStop = Math.max(0, stopTimeInMillis - SystemClock.elapsedRealtime());
+                    sendMessageDelayed(obtainMessage(MSG), Math.min(delay, untilStop));
                 }
             }
         }
