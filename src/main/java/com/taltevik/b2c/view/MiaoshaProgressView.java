@@ -16,6 +16,8 @@ import android.view.View;
 import com.taltevik.b2c.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 秒杀进度条
@@ -87,7 +89,13 @@ public class MiaoshaProgressView extends View {
         textColor = array.getColor(1, 0xFFFF3C32);
         strokeWidth = array.getDimension(2, dpToPx(2));
         fullText = array.getString(3);
+        if (fullText == null) {
+            fullText = "";
+        }
         nearlyFullText = array.getString(4);
+        if (nearlyFullText == null) {
+            nearlyFullText = "";
+        }
         textSize = array.getDimension(5, spToPx(8));
         animated = array.getBoolean(6, true);
 
@@ -126,18 +134,15 @@ public class MiaoshaProgressView extends View {
         // Half the height makes both ends fully round, giving a pill shape.
         cornerRadius = viewHeight / 2.0f;
 
-        if (boundsRect == null) {
-            // Inset by strokeWidth on every side so the stroke is not clipped at the view edge.
-            boundsRect = new RectF(strokeWidth, strokeWidth,
-                    viewWidth - strokeWidth, viewHeight - strokeWidth);
-        }
+        // Inset by strokeWidth on every side so the stroke is not clipped at the view edge.
+        boundsRect = new RectF(strokeWidth, strokeWidth,
+                viewWidth - strokeWidth, viewHeight - strokeWidth);
+        offscreenBitmap = null;
 
-        if (textBaseline == 0) {
-            Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
-            // Centres the text vertically: ascent is negative, so with height 40, ascent -22,
-            // descent 6 this is 20 - (3 + -11) = 28 in int math.
-            textBaseline = viewHeight / 2 - (fontMetrics.descent / 2 + fontMetrics.ascent / 2);
-        }
+        Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
+        // Centres the text vertically: ascent is negative, so with height 40, ascent -22,
+        // descent 6 this is 20 - (3 + -11) = 28 in int math.
+        textBaseline = viewHeight / 2 - (fontMetrics.descent / 2 + fontMetrics.ascent / 2);
     }
 
     @Override
@@ -155,7 +160,7 @@ public class MiaoshaProgressView extends View {
         } else {
             // Rounded to two decimals, e.g. 37 of 120 = 0.3083 gives 0.31; the text thresholds
             // compare this rounded value.
-            progressRatio = Float.parseFloat(new DecimalFormat("0.00").format((float) displayCount / (float) totalCount));
+            progressRatio = Float.parseFloat(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format((float) displayCount / (float) totalCount));
         }
 
         //绘制背景边框
