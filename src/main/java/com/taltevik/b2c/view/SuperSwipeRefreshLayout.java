@@ -111,7 +111,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
         if (headerView != null) {
-            measureChild(headerView, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+            headerView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
     }
@@ -237,6 +237,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
             }
             case MotionEvent.ACTION_POINTER_DOWN:
                 activePointerId = ev.getPointerId(ev.getActionIndex());
+                initialMotionY = ev.getY(ev.getActionIndex()) - currentOffset / DRAG_RATE;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 onSecondaryPointerUp(ev);
