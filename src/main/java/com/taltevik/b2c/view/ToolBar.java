@@ -28,6 +28,7 @@ public class ToolBar extends LinearLayout {
 
     private ViewStub titleStub, noticeStub;
     private View titleBarView, noticeBarView;
+    private View noticeCustomView;
     private Space spaceStatusBar;
     private TextView titleLeftText;
     private TextView titleMiddleText;
@@ -48,10 +49,6 @@ public class ToolBar extends LinearLayout {
     public ToolBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initLayout();
-
-        // Registered for the whole view lifetime. The matching unregister is in
-        // onDetachedFromWindow.
-        EventBus.getDefault().register(this);
     }
 
     public void initLayout() {
@@ -73,6 +70,15 @@ public class ToolBar extends LinearLayout {
         titleContentArea = (RelativeLayout) titleBarView.findViewById(R.id.areaTitleContent);
 
         adjustStatusBarSpace();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Registered while attached to a window. The matching unregister is in
+        // onDetachedFromWindow.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -156,8 +162,8 @@ public class ToolBar extends LinearLayout {
     }
 
     /**
-     * Drops whichever notice element is currently a child, the stub or its inflated view, and
-     * appends the given view at the end of this layout.
+     * Drops whichever notice element is currently a child, the stub or its inflated view, and any
+     * view added by an earlier call, then appends the given view at the end of this layout.
      */
     public void setNoticeTitleBar(View view) {
         if (noticeBarView != null) {
@@ -165,6 +171,10 @@ public class ToolBar extends LinearLayout {
         } else {
             this.removeView(noticeStub);
         }
+        if (noticeCustomView != null) {
+            this.removeView(noticeCustomView);
+        }
+        noticeCustomView = view;
         addView(view);
     }
 
