@@ -201,9 +201,8 @@ public class ShareDialog extends BasePopup implements OnClickListener {
 	/** 构建微博分享的文本对象 */
 	private TextObject buildTextObject() {
 		TextObject textObject = new TextObject();
-		// Title and summary are separated by a space, but the URL follows the summary with no
-		// separator.
-		String text = StringUtils.format("%s %s%s", shareTitle, shareSummary, shareUrl);
+		// Title, summary and URL are each separated by a space.
+		String text = StringUtils.format("%s %s %s", shareTitle, shareSummary, shareUrl);
 		// A blank result falls back to the app name, so the shared text is never blank.
 		if (StringUtils.isBlankSequence(text)) {
 			text = getAppName(activity);
@@ -284,16 +283,14 @@ public class ShareDialog extends BasePopup implements OnClickListener {
 		thumb.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		byte[] imageData = baos.toByteArray();
 		// Each pass recompresses the whole bitmap at 5 points lower JPEG quality (100, 95, 90, …)
-		// until the bytes fit in 32 * 1024 = 32768.
-		while (imageData.length > (32 * 1024)) {
+		// until the bytes fit in 32 * 1024 = 32768 or the quality reaches 0.
+		while (imageData.length > (32 * 1024) && quality > 0) {
 			baos.reset();
 			quality -= 5;
 			thumb.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			imageData = baos.toByteArray();
 		}
-		// After this the bitmap is recycled and cannot be drawn or compressed again, so it must
-		// not be reused once it has been sent to WeChat.
-		thumb.recycle();
+		// The bitmap is not recycled here, since the caller or the image cache may still use it.
 		try {
 			baos.close();
 		} catch (Exception e) {
