@@ -159,6 +159,23 @@ public class OrderListTest extends AppTest {
         assertTrue(orders.isFinishing());
     }
 
+    @Test
+    public void loggingInFromTheListLoadsTheBadgesAndOrders() {
+        StandIn.logout();
+        final MyOrderActivity orders = Orders.openOrders(0);
+        Intent login = shadowOf(orders).getNextStartedActivity();
+        StandIn.settle();
+        final String toPay = Orders.toPay(server, StandIn.login("order-late"), 1005L);
+        shadowOf(orders).receiveResult(login, Activity.RESULT_OK, null);
+        StandIn.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Orders.badge(orders, 1).length() > 0 && Orders.stateOf(orders, 0, toPay) != null;
+            }
+        });
+        assertEquals("1", Orders.badge(orders, 1));
+    }
+
     /** Shows the last row and reports the scroll's end, as the list does when the user flings to the bottom. */
     private static void scrollToTheEnd(MyOrderActivity orders, int tab) {
         final ListView list = Orders.list(orders, tab);
