@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static com.taltevik.b2c.product.ProductPages.click;
 import static com.taltevik.b2c.product.ProductPages.latestPopup;
@@ -75,6 +76,21 @@ public class ProductPageTest extends AppTest {
         assertEquals((position + 1) + " / 3", text(big, R.id.tv_index));
         ((ViewPager) big.findViewById(R.id.viewPager_show_bigPic)).setCurrentItem(2);
         assertEquals("3 / 3", text(big, R.id.tv_index));
+    }
+
+    @Test
+    public void aServiceIconLoadedFromItsLinkIsDrawn() {
+        StandIn.logout();
+        final ProductDetailActivity page = open("1001");
+        final TextView service = (TextView) ((ViewGroup) page.findViewById(R.id.layoutDeliverGoodsFlowLayout)).getChildAt(0);
+        assertEquals("自营", service.getText().toString());
+        StandIn.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.getCompoundDrawables()[0] != null;
+            }
+        });
+        assertFalse(service.getCompoundDrawables()[0].getBounds().isEmpty());
     }
 
     @Test
