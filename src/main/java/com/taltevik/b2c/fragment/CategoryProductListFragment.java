@@ -1,5 +1,6 @@
 package com.taltevik.b2c.fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -113,6 +114,11 @@ public class CategoryProductListFragment extends NetworkFragment {
             // pageSize holds the total page count from the last response. Zero means nothing has
             // loaded yet or there are no results, so there is no next page to fetch.
             if (pageInfo.getPageSize() == 0) {
+                return;
+            }
+
+            // No next page is asked for while a request is still loading.
+            if (productRequest.getStatus() != AsyncTask.Status.FINISHED) {
                 return;
             }
 
