@@ -112,10 +112,11 @@ public abstract class BaseFragment extends Fragment {
             B2CApplication.getStatClient().watch(this);
         }
         for (WeakReference<AsyncTask> reference : asyncTasks) {
-            if (null != reference.get() && !reference.get().isCancelled()) {
+            AsyncTask task = reference.get();
+            if (null != task && !task.isCancelled()) {
                 // Cancels with interruption allowed. Tasks already collected or already cancelled
                 // are skipped.
-                reference.get().cancel(true);
+                task.cancel(true);
             }
         }
         releaseEvents();
