@@ -50,7 +50,8 @@ public class SelectInvoiceRequest extends JsonApiTask {
 						valueOrEmpty(invoiceInfo.getNormalInvoice().getNormalInvoiceContent()
 								.getSelectContent()));
 			} else {
-				if (!"-1".equals(invoiceInfo
+				if (invoiceInfo.getElectroInvoice().getNormalInvoiceContent() == null
+						|| !"-1".equals(invoiceInfo
 						.getElectroInvoice().getNormalInvoiceContent()
 						.getSelectContent())) {
 					param.put("selectedTitle", invoiceInfo
@@ -65,8 +66,8 @@ public class SelectInvoiceRequest extends JsonApiTask {
 							valueOrEmpty(invoiceInfo.getElectroInvoice().getInvoiceConsigneePhone()));
 					
 				}
-				param.put("selectContent",
-						valueOrEmpty(invoiceInfo.getElectroInvoice().getNormalInvoiceContent()
+				param.put("selectContent", invoiceInfo.getElectroInvoice().getNormalInvoiceContent() == null ? ""
+						: valueOrEmpty(invoiceInfo.getElectroInvoice().getNormalInvoiceContent()
 								.getSelectContent()));
 			}
 
