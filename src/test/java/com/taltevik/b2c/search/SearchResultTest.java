@@ -23,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import shopstub.ShopServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +85,40 @@ public class SearchResultTest extends AppTest {
         assertTrue(results.findViewById(R.id.imgIndexFilterStock).isSelected());
 
         assertEquals(4, titles(tap(results, R.id.layoutFilterByStock)).size());
+    }
+
+    @Test
+    public void aLateReplyForAnEarlierSortDoesNotReplaceTheList() throws InterruptedException {
+        SearchResultActivity results = search("暖家").get();
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        server.route("app/search/item", new ShopServer.Handler() {
+            @Override
+            public Object handle(ShopServer.Request r) throws Exception {
+                if ("desc".equals(r.param("sortBySale"))) {
+                    asked.countDown();
+                    answer.await();
+                }
+                return server.home.search(r);
+            }
+        });
+        List<String> byPrice;
+        try {
+            results.findViewById(R.id.txtIndexFilterBySales).performClick();
+            asked.await();
+            byPrice = titles(tap(results, R.id.layoutFilterByPrice));
+        } finally {
+            answer.countDown();
+            server.route("app/search/item", new ShopServer.Handler() {
+                @Override
+                public Object handle(ShopServer.Request r) {
+                    return server.home.search(r);
+                }
+            });
+        }
+        StandIn.settle();
+        assertEquals(Arrays.asList("暖家 空气炸锅 5L", "暖家 智能电饭煲 4L", "暖家 电压力锅 5L", "暖家 微波炉 20L"), byPrice);
+        assertEquals(byPrice, titles(results));
     }
 
     @Test
