@@ -54,9 +54,11 @@ public class CouponStateAdapter extends BaseCouponAdapter {
         viewHolder.valueView.setText(coupon.getDiscount());
         viewHolder.typeView.setText(coupon.getQuotaTxt());
         viewHolder.descriptionView.setText(coupon.getLimitInfoTxt());
-        // When the usable time is empty, the time view's text is left as it is.
+        // When the usable time is empty, the time view is cleared.
         if(StringUtils.isNotEmpty(coupon.getUsableTime())){
             viewHolder.timeView.setText(coupon.getUsableTime());
+        }else{
+            viewHolder.timeView.setText("");
         }
 
         // 112 / length is integer division before it becomes a float. Length 4 gives 28 (mark 12);
