@@ -100,6 +100,22 @@ public class AddressTest extends AppTest {
     }
 
     @Test
+    public void aDefaultTheServerRefusesLeavesItsBoxUnchecked() {
+        State.User u = Checkouts.shopper(server, "co-refused");
+        Checkouts.address(server, u, "张三");
+        Checkouts.address(server, u, "李四");
+        AddressListActivity list = openMyAddresses();
+        ListView rows = loaded(list, 2);
+        // deleted meanwhile on another device: the server refuses it as default
+        u.addresses.remove(1);
+
+        rows.getChildAt(1).findViewById(R.id.cbx_select).performClick();
+        StandIn.settle();
+        assertFalse(((CheckBox) rows.getChildAt(1).findViewById(R.id.cbx_select)).isChecked());
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.cbx_select)).isChecked());
+    }
+
+    @Test
     public void theFormChecksEachFieldInTurnAndAddingStopsAtTheServersMaximum() {
         State.User u = Checkouts.shopper(server, "co-max");
         for (int i = 0; i < 4; i++) {
