@@ -219,6 +219,8 @@ public class MyFavoriteActivity extends NetworkActivity implements View.OnClickL
                                 showProducts(favoriteList.getFavoriteProducts());
                             }
                             updateEmptyState();
+                        } else {
+                            favoriteListView.onRefreshComplete();
                         }
                     }
                 }
