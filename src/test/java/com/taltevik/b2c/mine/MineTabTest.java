@@ -16,6 +16,7 @@ import com.taltevik.b2c.activity.MyPresellActivity;
 import com.taltevik.b2c.activity.ProductDetailActivity;
 import com.taltevik.b2c.activity.SettingActivity;
 import com.taltevik.b2c.activity.SingleWebViewActivity;
+import com.taltevik.b2c.activity.UserProfileActivity;
 import com.taltevik.b2c.testing.AppTest;
 import com.taltevik.b2c.testing.StandIn;
 
@@ -105,6 +106,15 @@ public class MineTabTest extends AppTest {
             }
         }
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void tappingTheAvatarOpensTheProfile() {
+        StandIn.login("mine-avatar");
+        MainActivity main = MineScreens.openMineTab();
+        main.findViewById(R.id.img_avatar).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
     }
 
     @Test

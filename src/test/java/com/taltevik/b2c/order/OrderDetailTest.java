@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taltevik.b2c.R;
 import com.taltevik.b2c.activity.MyOrderActivity;
@@ -220,6 +221,21 @@ public class OrderDetailTest extends AppTest {
         assertEquals("已优先为您保留有货商品", StandIn.latestToast());
         assertEquals(2, u.orders.size());
         server.order.ship(u, id);
+    }
+
+    @Test
+    public void anOrderWhoseDiscountHasNoSaleTermsStillShowsItsDetail() {
+        State.User u = StandIn.login("order-discount");
+        String id = Orders.toPay(server, u, 1005L);
+        JsonArray discounts = new JsonArray();
+        discounts.add(ShopServer.obj("id", "9001", "batch_title", "新人券"));
+        synchronized (u) {
+            u.orders.get(0).add("discountList", discounts);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MyOrderDetailActivity.start(caller, id);
+        MyOrderDetailActivity detail = open(caller, id);
+        assertEquals("待付款", text(detail, R.id.txtStatus));
     }
 
     /** The detail the caller started, once loaded. */
