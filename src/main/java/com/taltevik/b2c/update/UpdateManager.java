@@ -580,7 +580,9 @@ public class UpdateManager extends BroadcastReceiver {
             final int bytes_total = c.getInt(total_bytes_index);
             double progress = bytes_total * 1.0 / bytes_downloaded;
             final int percent = (int) (progress * 100);
-            showProgress(percent);
+            if (bytes_downloaded > 0) {
+                showProgress(percent);
+            }
         }
         if (c != null) {
             c.close();
