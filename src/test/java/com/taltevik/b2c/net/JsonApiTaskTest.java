@@ -5,6 +5,7 @@ import com.taltevik.b2c.model.ChannelListResult;
 import com.taltevik.b2c.net.base.ApiTask;
 import com.taltevik.b2c.net.base.GetRequestSpec;
 import com.taltevik.b2c.net.base.GsonApiTask;
+import com.taltevik.b2c.net.base.PostRequestSpec;
 import com.taltevik.b2c.testing.AppTest;
 import com.taltevik.b2c.testing.StandIn;
 
@@ -78,5 +79,21 @@ public class JsonApiTaskTest extends AppTest {
         server.state.closeSession(AccountManager.getToken());
         assertNull(run(new GsonApiTask(RuntimeEnvironment.getApplication(), new GetRequestSpec("app/test/loginNeeded"), Object.class)));
         assertFalse(AccountManager.isLoggedIn());
+    }
+
+    @Test
+    public void aRequestWhoseFirstAttemptDropsGetsTheRetrysReply() {
+        final int[] calls = {0};
+        server.route("app/test/flaky", new ShopServer.Handler() {
+            @Override
+            public Object handle(ShopServer.Request r) {
+                // a reply without bytes: the server closes the connection and sends nothing
+                return ++calls[0] == 1 ? new ShopServer.Raw("application/json", null) : "ok";
+            }
+        });
+        ApiTask task = new GsonApiTask(RuntimeEnvironment.getApplication(), new PostRequestSpec("app/test/flaky"), String.class);
+        assertEquals("ok", run(task));
+        assertEquals(0, task.resultCode);
+        assertEquals(2, calls[0]);
     }
 }
