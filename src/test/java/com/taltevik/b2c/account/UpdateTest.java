@@ -1,6 +1,9 @@
 package com.taltevik.b2c.account;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import com.taltevik.b2c.activity.SettingActivity;
 import com.taltevik.b2c.common.PreferenceHelper;
 import com.taltevik.b2c.testing.AppTest;
 import com.taltevik.b2c.testing.StandIn;
+import com.taltevik.b2c.update.DownloadTask;
 import com.taltevik.b2c.update.UpdateChecker;
 import com.taltevik.b2c.update.UpgradeEvent;
 
@@ -27,6 +31,7 @@ import static com.taltevik.b2c.account.AccountTest.click;
 import static com.taltevik.b2c.account.AccountTest.clickDialog;
 import static com.taltevik.b2c.account.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +74,25 @@ public class UpdateTest extends AppTest {
         File apk = new File(install.getData().getPath());
         assertEquals("b2c-2.apk", apk.getName());
         assertTrue(apk.length() > 40000);
+    }
+
+    @Test
+    public void theInstallNotificationStaysAfterTheDownload() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.layoutCheckUpdate);
+        waitForPrompt();
+        clickDialog(R.id.btnPositive);
+        // the download's thread hands the apk to the installer and ends
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof DownloadTask) {
+                t.join(20000);
+            }
+        }
+        assertNotNull(shadowOf(settings).peekNextStartedActivity());
+        NotificationManager manager = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(manager).getNotification(R.layout.view_notification);
+        assertNotNull(done);
+        assertEquals(settings.getString(R.string.upgrade_download_complete), done.tickerText.toString());
     }
 
     @Test
