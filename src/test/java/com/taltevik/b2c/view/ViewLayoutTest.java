@@ -1,7 +1,9 @@
 package com.taltevik.b2c.view;
 
 import com.taltevik.b2c.testing.AppTest;
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -18,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @Config(application = Application.class)
 public class ViewLayoutTest extends AppTest {
@@ -96,4 +100,17 @@ public class ViewLayoutTest extends AppTest {
             assertEquals(expected[i], ((TextView) tabs.getChildAt(i)).getText().toString());
         }
     }
+
+    @Test
+    public void imageLoopSliderWithTwoImagesHasAPictureOnBothSides() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLoopSlider slider = new ImageLoopSlider(screen);
+        slider.setCycleEnabled(false);
+        slider.setImages(Arrays.asList(new ImageLoopSlider.ImageItem(), new ImageLoopSlider.ImageItem()));
+        screen.setContentView(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page shown and one on each side, though both sides show the second image
+        assertEquals(3, ((ViewPager) slider.getChildAt(0)).getChildCount());
+    }
+
 }
