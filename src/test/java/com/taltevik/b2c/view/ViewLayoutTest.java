@@ -1,11 +1,15 @@
 package com.taltevik.b2c.view;
 
+import com.taltevik.b2c.R;
 import com.taltevik.b2c.testing.AppTest;
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,4 +118,20 @@ public class ViewLayoutTest extends AppTest {
         assertEquals(3, ((ViewPager) slider.getChildAt(0)).getChildCount());
     }
 
+    @Test
+    public void miaoshaProgressViewDrawsUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MiaoshaProgressView bar = (MiaoshaProgressView) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                    .inflate(R.layout.item_miaosha_product, null).findViewById(R.id.mCustomProgerssBar);
+            bar.setTotalAndCurrentCount(120, 37, 37);
+            bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+            bar.layout(0, 0, 200, 20);
+            bar.draw(new Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
 }
