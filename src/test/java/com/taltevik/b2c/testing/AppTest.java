@@ -2,6 +2,10 @@ package com.taltevik.b2c.testing;
 
 import com.taltevik.b2c.common.PreferenceHelper;
 
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+
 import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,6 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import shopstub.ShopServer;
 
@@ -49,9 +55,18 @@ public abstract class AppTest {
         clicksEnabled.setBoolean(null, true);
     }
 
-    /** The requests a test started are answered within it: none of their answers reaches the next test. */
+    /**
+     * The requests a test started are answered within it: none of their answers reaches the next test. Then the
+     * windows of the screens it left open are closed, as the system does when they end: views still attached keep
+     * working on their own (an ImageLoopSlider's cycle Timer posts page turns to the main looper, whose layout asks
+     * the Choreographer for a frame, which moves the shared clock on by 15 ms) in the middle of a later test.
+     */
     @After
     public void answerOpenRequests() {
         StandIn.settle();
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            windows.removeViewImmediate(window);
+        }
     }
 }
