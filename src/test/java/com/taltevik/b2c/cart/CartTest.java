@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The cart (issue 9) from the main screen's cart tab or the cart screen a product opens, against the stand-in.
+ * The cart from the main screen's cart tab or the cart screen a product opens, against the stand-in.
  * Catalogue: 1001 1999.00 (was 2299.00) with a gift; 1002 2299.00 (was 2599.00), limit 2; 1005 199.00 (was 259.00);
  * 1006 59.00; 1008 459.00 (was 529.00), no stock; 1009 169.00. Vendor 1: 1001, 1005, 1009; vendor 2: 1002, 1006, 1008.
  */
