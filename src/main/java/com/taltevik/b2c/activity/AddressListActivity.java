@@ -246,7 +246,7 @@ public class AddressListActivity extends NetworkActivity {
             // Blocks adding at the limit. For example, with maxAddressCount 10 and 10 rows, a
             // toast names the limit and no detail screen opens.
             if (adapter != null && adapter.getCount() >= maxAddressCount) {
-                Toaster.showText((CharSequence) AddressListActivity.this.getString(R.string.my_address_detail_toast_over_maxsize, maxAddressCount));
+                Toaster.showText(AddressListActivity.this.getString(R.string.my_address_detail_toast_over_maxsize, maxAddressCount));
                 return;
             }
             // 跳转到地址编辑界面

@@ -171,7 +171,7 @@ public class LoginActivity extends TopBarActivity {
                 if (fallbackCallback != null) {
                     fallbackCallback.onFallback();
                 } else if (errMsg != null) {
-                    Toaster.showText((CharSequence) errMsg);
+                    Toaster.showText(errMsg);
                 }
             }
         }.execute();
@@ -203,7 +203,7 @@ public class LoginActivity extends TopBarActivity {
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                Toaster.showText((CharSequence) loginResult.getMessage());
+                                Toaster.showText(loginResult.getMessage());
                             }
                         } catch (Exception e) {
                             Logger.logWarn(TAG, "set login data error", e);

@@ -1014,7 +1014,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
         int backgroundColor = ContextCompat.getColor(this, R.color.product_detail_disabled_action_button);
         actionButton.setText(message);
         actionButton.setBackgroundColor(backgroundColor);
-        actionButton.setOnClickListener((View.OnClickListener) null); // remove listener
+        actionButton.setOnClickListener(null); // remove listener
         actionButtonState.setClickable(false);
         actionButtonState.setButtonText(message);
         actionButtonState.setBackgroundColor(backgroundColor);
@@ -1695,7 +1695,7 @@ public class ProductDetailActivity extends NetworkActivity implements View.OnCli
                     .setPositiveButton(R.string.presell_success_dialog_positive_button_title, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MyPresellActivity.start((Context) ProductDetailActivity.this);
+                            MyPresellActivity.start(ProductDetailActivity.this);
                         }
                     }).setNegativeButton(R.string.presell_success_dialog_negative_button_title, new DialogInterface.OnClickListener() {
                 @Override

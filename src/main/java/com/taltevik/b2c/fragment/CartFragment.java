@@ -384,7 +384,7 @@ public class CartFragment extends NetworkFragment
                                            int position, long id) {
                 // Only group rows (products) open the dialog. Child rows and the footer give a
                 // non-group packed type and are only logged.
-                long pos = ((ExpandableListView) listView.getRefreshableView())
+                long pos = listView.getRefreshableView()
                         .getExpandableListPosition(position);
                 int itemType = ExpandableListView.getPackedPositionType(pos);
                 int groupPosition = -1;

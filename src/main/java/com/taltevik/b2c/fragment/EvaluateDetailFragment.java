@@ -90,7 +90,7 @@ public class EvaluateDetailFragment extends NetworkFragment{
         }
         // When no next page exists, a toast is shown and no request is sent.
         if (!firstPage && !hasNextPage){
-            Toaster.showText((CharSequence) "没有更多了");
+            Toaster.showText("没有更多了");
             return;
         }
 

@@ -157,7 +157,7 @@ public class MiaoshaFragment extends NetworkFragment implements PageStateListene
         backTopImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
+                listView.getRefreshableView().smoothScrollToPosition(0);
             }
         });
         // 增加headerView
@@ -168,7 +168,7 @@ public class MiaoshaFragment extends NetworkFragment implements PageStateListene
         titleText = (TextView)headerView.findViewById(R.id.txt_title);
         remainPrefixText = (TextView)headerView.findViewById(R.id.txt_remain_prefix);
 
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         adapter = new MiaoshaProductAdapter(getActivity());
         listView.setAdapter(adapter);

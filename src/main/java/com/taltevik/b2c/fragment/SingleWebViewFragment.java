@@ -352,7 +352,7 @@ public class SingleWebViewFragment extends NetworkFragment  implements AccountMa
             if (data == null) {
                 // A cancelled pick still answers with null, so the page's file input is not left
                 // waiting.
-                deliverResult((Uri[]) null);
+                deliverResult(null);
             } else {
                 handleSelectedImages(data
                         .getStringArrayListExtra("select_result"));
@@ -386,7 +386,7 @@ public class SingleWebViewFragment extends NetworkFragment  implements AccountMa
             } else {
                 Toaster.showToastResId(R.string.compress_image_failure);
                 // Returns after delivering null, so the callback is not answered twice.
-                deliverResult((Uri[]) null);
+                deliverResult(null);
                 return;
             }
         }

@@ -55,7 +55,7 @@ public class MessageDialog extends Dialog {
         listView = (ListView) this.findViewById(R.id.listView);
         positiveButton = (Button) this.findViewById(R.id.btnPositive);
         negativeButton = (Button) this.findViewById(R.id.btnNegative);
-        dividerView = (View) this.findViewById(R.id.viewDivideLine);
+        dividerView = this.findViewById(R.id.viewDivideLine);
     }
 
     /**

@@ -41,11 +41,11 @@ public abstract class TopBarActivity extends BaseActivity  {
     protected void initTitleBar(){
         titleBar = (LinearLayout) findViewById(R.id.title_bar);
         titleBarContent = (RelativeLayout)findViewById(R.id.titleBarContent);
-        backButton = (View) findViewById(R.id.title_bar_back);
+        backButton = findViewById(R.id.title_bar_back);
         closeButton = (ImageView) findViewById(R.id.title_bar_close);
         titleView = (TextView) findViewById(R.id.txt_title);
         rightButton = (TextView) findViewById(R.id.txt_right_btn);
-        bottomLine = (View)findViewById(R.id.title_bar_bottom_line);
+        bottomLine = findViewById(R.id.title_bar_bottom_line);
         // Only the back button is wired here. The close button gets its listener in
         // setCloseButtonVisible.
         backButton.setOnClickListener(clickListener);

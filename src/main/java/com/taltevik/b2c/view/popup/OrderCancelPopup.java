@@ -82,7 +82,7 @@ public class OrderCancelPopup extends BasePopup implements android.view.View.OnC
 		switch (v.getId()) {
 			case R.id.tv_submit:
 				if (selectedReason == null) {
-					Toaster.showText((CharSequence) "请选择原因再提交!");
+					Toaster.showText("请选择原因再提交!");
 					return;
 				}
 				// setReasonListener must be called before submit, since listener is used without a
