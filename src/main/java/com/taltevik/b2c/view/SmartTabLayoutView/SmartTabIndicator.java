@@ -101,7 +101,7 @@ class SmartTabIndicator extends LinearLayout {
         this.borderPaint = new Paint(1);
         this.indicatorPaint = new Paint(1);
         this.dividerPaint = new Paint(1);
-        this.dividerPaint.setStrokeWidth((float)this.dividerThickness);
+        this.dividerPaint.setStrokeWidth(this.dividerThickness);
         this.interpolator = IndicatorInterpolator.of(indicatorInterpolationId);
     }
 
@@ -122,9 +122,9 @@ class SmartTabIndicator extends LinearLayout {
      */
     private static int blendColors(int color1, int color2, float ratio) {
         float inverseRatio = 1.0F - ratio;
-        float r = (float)Color.red(color1) * ratio + (float)Color.red(color2) * inverseRatio;
-        float g = (float)Color.green(color1) * ratio + (float)Color.green(color2) * inverseRatio;
-        float b = (float)Color.blue(color1) * ratio + (float)Color.blue(color2) * inverseRatio;
+        float r = Color.red(color1) * ratio + Color.red(color2) * inverseRatio;
+        float g = Color.green(color1) * ratio + Color.green(color2) * inverseRatio;
+        float b = Color.blue(color1) * ratio + Color.blue(color2) * inverseRatio;
         return Color.rgb((int)r, (int)g, (int)b);
     }
 
@@ -224,7 +224,7 @@ class SmartTabIndicator extends LinearLayout {
             }
 
             int color = colorProvider.getIndicatorColor(this.position);
-            float thickness = (float)this.indicatorThickness;
+            float thickness = this.indicatorThickness;
             // Interpolation applies only while moving toward a following tab, so the last tab is
             // never blended.
             if(this.positionOffset > 0.0F && this.position < this.getChildCount() - 1) {
@@ -244,11 +244,11 @@ class SmartTabIndicator extends LinearLayout {
                 if(rtl) {
                     // Each edge moves linearly. With edge 100, next edge 200 and factor 0.5, the
                     // result is 150.
-                    selectedRight = (int)((float)selectedRight * (1.0F - rightF) + (float)nextRight * rightF);
-                    selectedLeft = (int)((float)selectedLeft * (1.0F - leftF) + (float)nextLeft * leftF);
+                    selectedRight = (int)(selectedRight * (1.0F - rightF) + nextRight * rightF);
+                    selectedLeft = (int)(selectedLeft * (1.0F - leftF) + nextLeft * leftF);
                 } else {
-                    selectedRight = (int)((float)selectedRight * (1.0F - leftF) + (float)nextLeft * leftF);
-                    selectedLeft = (int)((float)selectedLeft * (1.0F - rightF) + (float)nextRight * rightF);
+                    selectedRight = (int)(selectedRight * (1.0F - leftF) + nextLeft * leftF);
+                    selectedLeft = (int)(selectedLeft * (1.0F - rightF) + nextRight * rightF);
                 }
 
                 thickness *= thicknessF;
@@ -273,7 +273,7 @@ class SmartTabIndicator extends LinearLayout {
         if(this.dividerThickness > 0) {
             // The ratio is clamped to 0..1. At height 48 and ratio 0.5 the line is 24px tall, from
             // y 12 to 36.
-            int dividerHeightPx = (int)(Math.min(Math.max(0.0F, this.dividerHeightRatio), 1.0F) * (float)height);
+            int dividerHeightPx = (int)(Math.min(Math.max(0.0F, this.dividerHeightRatio), 1.0F) * height);
             SmartTabLayout.TabColorProvider dividerColorProvider = this.getColorProvider();
             int dividerTop = (height - dividerHeightPx) / 2;
             int dividerBottom = dividerTop + dividerHeightPx;
@@ -290,7 +290,7 @@ class SmartTabIndicator extends LinearLayout {
                 }
 
                 this.dividerPaint.setColor(dividerColorProvider.getDividerColor(i));
-                canvas.drawLine((float)x, (float)dividerTop, (float)x, (float)dividerBottom, this.dividerPaint);
+                canvas.drawLine(x, dividerTop, x, dividerBottom, this.dividerPaint);
             }
 
         }
@@ -308,32 +308,32 @@ class SmartTabIndicator extends LinearLayout {
                 case 1:
                     // Gravity 1 centres the bar on half the full thickness, so a bar thinned by
                     // the interpolator stays on the same line.
-                    top = (float)this.indicatorThickness / 2.0F;
+                    top = this.indicatorThickness / 2.0F;
                     top -= thickness / 2.0F;
                     bottom = top + thickness;
                     break;
                 case 2:
-                    top = (float)height / 2.0F;
+                    top = height / 2.0F;
                     top -= thickness / 2.0F;
                     bottom = top + thickness;
                     break;
                 default:
                     // This is the bottom gravity. With height 48, thickness 8 and current
                     // thickness 4, the bar spans y 42 to 46.
-                    top = (float)height - (float)this.indicatorThickness / 2.0F;
+                    top = height - this.indicatorThickness / 2.0F;
                     top -= thickness / 2.0F;
                     bottom = top + thickness;
             }
 
             this.indicatorPaint.setColor(color);
             if(this.indicatorWidth == -1) {
-                this.indicatorRect.set((float)left, top, (float)right, bottom);
+                this.indicatorRect.set(left, top, right, bottom);
             } else {
                 // A fixed width is centred in the tab. A 120px tab with width 40 trims 40px from
                 // each side. A tab narrower than the width gives a negative trim, and the bar
                 // extends past the tab.
-                float diffWidth = (float)(Math.abs(left - right) - this.indicatorWidth) / 2.0F;
-                this.indicatorRect.set((float)left + diffWidth, top, (float)right - diffWidth, bottom);
+                float diffWidth = (Math.abs(left - right) - this.indicatorWidth) / 2.0F;
+                this.indicatorRect.set(left + diffWidth, top, right - diffWidth, bottom);
             }
 
             if(this.indicatorCornerRadius > 0.0F) {
@@ -351,7 +351,7 @@ class SmartTabIndicator extends LinearLayout {
     private void drawTopBorder(Canvas canvas, int left, int right) {
         if(this.topBorderHeight > 0) {
             this.borderPaint.setColor(this.topBorderColor);
-            canvas.drawRect((float)left, 0.0F, (float)right, (float)this.topBorderHeight, this.borderPaint);
+            canvas.drawRect(left, 0.0F, right, this.topBorderHeight, this.borderPaint);
         }
 
     }
@@ -359,7 +359,7 @@ class SmartTabIndicator extends LinearLayout {
     private void drawBottomBorder(Canvas canvas, int left, int right, int height) {
         if(this.bottomBorderHeight > 0) {
             this.borderPaint.setColor(this.bottomBorderColor);
-            canvas.drawRect((float)left, (float)(height - this.bottomBorderHeight), (float)right, (float)height, this.borderPaint);
+            canvas.drawRect(left, height - this.bottomBorderHeight, right, height, this.borderPaint);
         }
 
     }
