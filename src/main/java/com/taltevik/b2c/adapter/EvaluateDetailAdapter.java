@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class EvaluateDetailAdapter extends BaseListAdapter {
 
-    private Context context10;
+    private Context mContext;
     private String productId;
     /**
      * When true, rows show at most four pictures, hide the time, clip the content to two lines
@@ -40,7 +40,7 @@ public class EvaluateDetailAdapter extends BaseListAdapter {
 
     public EvaluateDetailAdapter(Context context) {
         super(context);
-        this.context10 = context;
+        this.mContext = context;
     }
 
 
@@ -66,7 +66,7 @@ public class EvaluateDetailAdapter extends BaseListAdapter {
         // Row views are recycled, so the holder is built once per inflated row and kept in the
         // view tag for later binds.
         if(convertView == null) {
-            convertView = LayoutInflater.from(context10).inflate(R.layout.item_evaluate_detail, parent,false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_evaluate_detail, parent,false);
             holder = new EvaluateDetailHolder();
             holder.nicknameView = (TextView) convertView.findViewById(R.id.tv_evaluate_nickname);
             holder.timeView = (TextView) convertView.findViewById(R.id.tv_evaluate_time);
@@ -94,7 +94,7 @@ public class EvaluateDetailAdapter extends BaseListAdapter {
             }
             holder.contentView.setText(evaluate.getContent());
 
-            ImageLoaderHelper.displayAvatar(context10, holder.avatarView, evaluate.getAvatar());
+            ImageLoaderHelper.displayAvatar(mContext, holder.avatarView, evaluate.getAvatar());
 
             holder.starBar.setIntegerMark(true);
             holder.starBar.setStarMark(evaluate.getScore());
@@ -102,7 +102,7 @@ public class EvaluateDetailAdapter extends BaseListAdapter {
             // A new image adapter is made on every bind, so a recycled row never shows the
             // previous evaluation's pictures. With no URLs, pics stays empty and the grid is
             // hidden.
-            EvaluateImageAdapter imageAdapter = new EvaluateImageAdapter(context10);
+            EvaluateImageAdapter imageAdapter = new EvaluateImageAdapter(mContext);
             List<String> pics = new ArrayList<>();
             if (ListUtils.isNotEmpty(evaluate.getPicUrls())){
                 holder.picGridView.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class EvaluateDetailAdapter extends BaseListAdapter {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if(StringUtils.isNotEmpty(getProductId())) {
-                        EvaluateListActivity.start(context10, getProductId());
+                        EvaluateListActivity.start(mContext, getProductId());
                     }else if(ListUtils.isNotEmpty(evaluate.getPicUrls())){
                         // Cleared first, so repeated taps on the same row do not append the URLs
                         // twice.
@@ -156,7 +156,7 @@ public class EvaluateDetailAdapter extends BaseListAdapter {
                         }
 
                         // This cast always holds, because bigPics is created as an ArrayList.
-                        BigImageShowActivity.start(context10, (ArrayList<String>)bigPics, position);
+                        BigImageShowActivity.start(mContext, (ArrayList<String>)bigPics, position);
                     }
                 }
             });

@@ -11,11 +11,11 @@ import com.taltevik.b2c.view.SquareImageView;
  * Adapter for evaluate images
  */
 public class EvaluateImageAdapter extends BaseListAdapter {
-    private Context context11;
+    private Context mContext;
 
     public EvaluateImageAdapter(Context context) {
         super(context);
-        context11 = context;
+        mContext = context;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class EvaluateImageAdapter extends BaseListAdapter {
         // in the tag so recycled rows skip the setup.
         if(convertView == null) {
             holder = new ImageHolder();
-            holder.imageView = new SquareImageView(context11);
+            holder.imageView = new SquareImageView(mContext);
             convertView = holder.imageView;
             convertView.setTag(holder);
         }else{

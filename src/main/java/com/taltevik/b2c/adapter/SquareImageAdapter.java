@@ -11,11 +11,11 @@ import com.taltevik.b2c.view.SquareImageView;
  * Adapter for square image
  */
 public class SquareImageAdapter extends BaseListAdapter {
-    private Context context12;
+    private Context mContext;
 
     public SquareImageAdapter(Context context) {
         super(context);
-        context12 = context;
+        mContext = context;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class SquareImageAdapter extends BaseListAdapter {
 
         if(convertView == null) {
             holder = new SquareImageHolder();
-            holder.imageView = new SquareImageView(context12);
+            holder.imageView = new SquareImageView(mContext);
             convertView = holder.imageView;
             convertView.setTag(holder);
         }else{

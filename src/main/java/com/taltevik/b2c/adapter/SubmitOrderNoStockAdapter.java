@@ -23,11 +23,11 @@ import com.taltevik.b2c.view.ScrollContainerListView;
  */
 public class SubmitOrderNoStockAdapter extends BaseListAdapter {
 
-    private Context context2;
+    private Context mContext;
 
     public SubmitOrderNoStockAdapter(Context context) {
         super(context);
-        context2 = context;
+        mContext = context;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class SubmitOrderNoStockAdapter extends BaseListAdapter {
         // adapter, is stored as the view's tag, so a recycled row reuses both the views and the
         // adapter.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context2).inflate(R.layout.order_no_stock_dialog_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.order_no_stock_dialog_item, null);
             holder = new ViewHolder(convertView);
             holder.listGifts.setAdapter(holder.giftAdapter);
             convertView.setTag(holder);

@@ -24,11 +24,11 @@ import com.taltevik.b2c.view.ScrollContainerListView;
  * an optional status text, a stock icon and a nested list of the product's gift SKUs.
  */
 public class SubmitOrderProductsAdapter extends BaseListAdapter {
-    private Context context3;
+    private Context mContext;
 
     public SubmitOrderProductsAdapter(Context context) {
         super(context);
-        context3 = context;
+        mContext = context;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class SubmitOrderProductsAdapter extends BaseListAdapter {
         // A row is inflated only when there is no recycled view. Its holder, which owns a gift
         // adapter, is kept as the view's tag and reused with it.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context3).inflate(R.layout.item_submit_order_list, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_submit_order_list, null);
             holder = new ViewHolder(convertView);
             holder.listGiftProducts.setAdapter(holder.giveProductsAdapter);
             convertView.setTag(holder);

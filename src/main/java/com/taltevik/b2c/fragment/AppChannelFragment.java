@@ -50,7 +50,7 @@ import java.util.List;
 public class AppChannelFragment extends NetworkFragment
         implements PageStateListener {
 
-    private static final String TAG2 = AppChannelFragment.class.getSimpleName();
+    private static final String TAG = AppChannelFragment.class.getSimpleName();
 
     private View rootView;
     SuperSwipeRefreshLayout swipeRefreshLayout;
@@ -423,13 +423,13 @@ public class AppChannelFragment extends NetworkFragment
     // 轮播（起）
     /////////////////////////////////////////////////////////////////
     private void startLoopSlider() {
-        Logger.logVerbose(TAG2, "startLoopSlider, tabId is " + tabId);
+        Logger.logVerbose(TAG, "startLoopSlider, tabId is " + tabId);
         if (loopSlider != null)
             loopSlider.startAutoCycle();
     }
 
     private void stopLoopSlider() {
-        Logger.logVerbose(TAG2, "stopLooperSlider, tabId is " + tabId);
+        Logger.logVerbose(TAG, "stopLooperSlider, tabId is " + tabId);
         if (loopSlider != null)
             loopSlider.stopAutoCycle();
     }

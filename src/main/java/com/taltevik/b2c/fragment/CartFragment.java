@@ -64,7 +64,7 @@ import org.json.JSONArray;
 public class CartFragment extends NetworkFragment
         implements View.OnClickListener, ExpandableListView.OnGroupExpandListener, AccountManager.LoginStateListener {
 
-    private static final String TAG3 = CartFragment.class.getSimpleName();
+    private static final String TAG = CartFragment.class.getSimpleName();
 
     ////////////////////组件区域/////////////////////
     private View titleBarBack;
@@ -143,7 +143,7 @@ public class CartFragment extends NetworkFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Logger.logVerbose(TAG3, "onViewCreated");
+        Logger.logVerbose(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
         // viewCreated is set before loading so that visibility hints from now on also reload.
@@ -161,7 +161,7 @@ public class CartFragment extends NetworkFragment
         }
         // Without a login no request is sent, and the list is emptied so the empty layout appears.
         if (!AccountManager.isLoggedIn()) {
-            Logger.logVerbose(TAG3, "user not login, return directly");
+            Logger.logVerbose(TAG, "user not login, return directly");
             finishRefresh();
             adapter.clearProducts();
         } else {
@@ -353,7 +353,7 @@ public class CartFragment extends NetworkFragment
                     if ((finalLinearLayoutContent.getHeight() > 0) && (finalLinearLayoutContent.getHeight() != contentHeight)) {
                         // 内容过小，高度自适应
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) emptyLayout.getLayoutParams();
-                        Logger.logVerbose(TAG3, "cart content height is " + finalLinearLayoutContent.getHeight());
+                        Logger.logVerbose(TAG, "cart content height is " + finalLinearLayoutContent.getHeight());
                         params.height = finalLinearLayoutContent.getHeight();
                         params.topMargin = 0;
                         emptyLayout.setLayoutParams(params);
@@ -407,7 +407,7 @@ public class CartFragment extends NetworkFragment
                         showDeleteDialog(true, true, list);
                     }
                 } else {
-                    Logger.logWarn(TAG3, "no groupId for long click");
+                    Logger.logWarn(TAG, "no groupId for long click");
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -499,7 +499,7 @@ public class CartFragment extends NetworkFragment
     @Override
     public void onResume() {
         super.onResume();
-        Logger.logVerbose(TAG3, "onResume isFirst is " + firstResume + ", isVisible is " + visible);
+        Logger.logVerbose(TAG, "onResume isFirst is " + firstResume + ", isVisible is " + visible);
 
         if (getActivity() == null) {
             return;
@@ -519,7 +519,7 @@ public class CartFragment extends NetworkFragment
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        Logger.logVerbose(TAG3, "setUserVisibleHint " + isVisibleToUser + ", isViewCreated " + viewCreated);
+        Logger.logVerbose(TAG, "setUserVisibleHint " + isVisibleToUser + ", isViewCreated " + viewCreated);
         super.setUserVisibleHint(isVisibleToUser);
         // A hint that arrives before the view exists is ignored, so visible keeps the value it got
         // from the intent extra.
@@ -728,7 +728,7 @@ public class CartFragment extends NetworkFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logVerbose(TAG3, "onActivityResult, requestCode is " + requestCode);
+        Logger.logVerbose(TAG, "onActivityResult, requestCode is " + requestCode);
     }
 
     /**

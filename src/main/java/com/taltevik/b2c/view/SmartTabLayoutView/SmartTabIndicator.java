@@ -83,7 +83,7 @@ class SmartTabIndicator extends LinearLayout {
         this.topBorderHeight = typedArray.getDimensionPixelSize(11, defaultBorderTopHeight);
         this.bottomBorderColor = typedArray.getColor(12, defaultBorderTopColor);
         this.bottomBorderHeight = typedArray.getDimensionPixelSize(13, defaultBottomBorderHeight);
-        int defaultDividerColor1 = typedArray.getColor(14, defaultDividerColor);
+        int dividerColor = typedArray.getColor(14, defaultDividerColor);
         int dividerColorsId = typedArray.getResourceId(15, -1);
         // The ratio is fixed at half the strip height and cannot be changed by an attribute.
         this.dividerHeightRatio = 0.5F;
@@ -93,7 +93,7 @@ class SmartTabIndicator extends LinearLayout {
         // A resource id of -1 means the array attribute is absent. The single color is then
         // wrapped so the provider always has at least one entry.
         int[] indicatorColors = selectedIndicatorColorsId == -1?new int[]{selectedIndicatorColor}:this.getResources().getIntArray(selectedIndicatorColorsId);
-        int[] dividerColors = dividerColorsId == -1?new int[]{defaultDividerColor1}:this.getResources().getIntArray(dividerColorsId);
+        int[] dividerColors = dividerColorsId == -1?new int[]{dividerColor}:this.getResources().getIntArray(dividerColorsId);
         this.defaultColorProvider = new ColorArrayProvider();
         this.defaultColorProvider.setColors(indicatorColors);
         this.defaultColorProvider.setDividerColors(dividerColors);
