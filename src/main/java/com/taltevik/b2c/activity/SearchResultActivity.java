@@ -123,7 +123,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
     private void initSearchBar() {
         logTrace("initSearchBar");
         View searchBar = inflateTitleContent(R.layout.section_search_top_bar);
-        setTitleBarBackgroundColor(DisplayUtil.getColor2(this, R.color.search_fragment_bg_color));
+        setTitleBarBackgroundColor(DisplayUtil.getColor(this, R.color.search_fragment_bg_color));
 
         searchBar.findViewById(R.id.layoutBackArea).setOnClickListener(this);
 

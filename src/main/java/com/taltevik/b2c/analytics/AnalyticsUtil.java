@@ -238,7 +238,7 @@ public class AnalyticsUtil {
         // 设置app版本名称
         info.appv = DeviceUtil.getVersionName(context);
         info.appc = String.valueOf(DeviceUtil.getVersionCode(context));
-        info.guid = DeviceUtil.getDeviceId2(context);
+        info.guid = DeviceUtil.getDeviceId(context);
         info.app_device = "ANDROID";
         info.channel = DisplayUtil.getChannel();
         info.site_id = UrlConfig.getSecretKey();

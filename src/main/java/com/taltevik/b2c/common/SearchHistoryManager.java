@@ -51,7 +51,7 @@ public class SearchHistoryManager {
         // Older entries with the same text are removed first, so each query is stored only once,
         // under its newest key.
         if (!StringUtils.isEmpty(content)) {
-            Map<String, ?> allData = getAll2();
+            Map<String, ?> allData = getAll();
             for (Map.Entry<String, ?> entry : allData.entrySet()) {
                 if (content.equals(entry.getValue())) {
                     remove(entry.getKey());
@@ -95,7 +95,7 @@ public class SearchHistoryManager {
      */
     public void loadHistory() {
         ArrayList<SearchHistoryModel> beans = new ArrayList<>();
-        Map<String, ?> allData = getAll2();
+        Map<String, ?> allData = getAll();
         Object[] keys = allData.keySet().toArray();
         // Keys are sorted as strings. That order matches time order while every key has the same
         // number of digits, for example 1500000000000 < 1500000000001.
@@ -128,7 +128,7 @@ public class SearchHistoryManager {
     /**
      * 得到所有数值
      */
-    public Map<String, ?> getAll2() {
+    public Map<String, ?> getAll() {
         SharedPreferences shared = context.getSharedPreferences("search_history", Context.MODE_PRIVATE);
         return shared.getAll();
     }

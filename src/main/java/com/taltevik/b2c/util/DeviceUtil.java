@@ -53,12 +53,12 @@ public class DeviceUtil {
         return TextUtils.isEmpty(text) || "null".equals(text);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
     public static int getScreenWidth(Context context) {
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     public static String getVersionName(Context context) {
@@ -87,7 +87,7 @@ public class DeviceUtil {
 
     private static String deviceId = null;
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (deviceId != null) {
             return deviceId;
         } else {

@@ -62,7 +62,7 @@ public class DisplayUtil {
     }
 
     @SuppressWarnings("deprecation")
-    public static int getColor2(Context context, int resId) {
+    public static int getColor(Context context, int resId) {
         if (Build.VERSION.SDK_INT >= 23) {
             context.getResources().getColor(R.color.search_fragment_bg_color, null);
         }

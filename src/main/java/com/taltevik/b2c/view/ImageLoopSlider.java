@@ -133,24 +133,24 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
             // and disables it.
             listenerFragment.setListener(new LifecycleListener() {
                 @Override
-                public void onStart2() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onStop2() {}
+                public void onStop() {}
 
                 @Override
-                public void onResume2() {
+                public void onResume() {
                     recoverCycle();
                 }
 
                 @Override
-                public void onPause2() {
+                public void onPause() {
                     pauseAutoCycle();
                 }
 
                 @Override
-                public void onDestroy2() {
+                public void onDestroy() {
                     stopAutoCycle();
                 }
             });
@@ -850,11 +850,11 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
     }
 
     private interface LifecycleListener {
-        void onStart2();
-        void onStop2();
-        void onPause2();
-        void onDestroy2();
-        void onResume2();
+        void onStart();
+        void onStop();
+        void onPause();
+        void onDestroy();
+        void onResume();
     }
 
     /**
@@ -865,19 +865,19 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
         private boolean logEnabled = true;
         LifecycleListener listener = new LifecycleListener() {
             @Override
-            public void onStart2() {}
+            public void onStart() {}
 
             @Override
-            public void onStop2() {}
+            public void onStop() {}
 
             @Override
-            public void onResume2() {}
+            public void onResume() {}
 
             @Override
-            public void onPause2() {}
+            public void onPause() {}
 
             @Override
-            public void onDestroy2() {}
+            public void onDestroy() {}
         };
 
         public ListenerFragment setListener(LifecycleListener listener) {
@@ -892,10 +892,10 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
             if (hidden)
             {
                 log("ListenerFragment hidden");
-                listener.onStart2();
+                listener.onStart();
             } else {
                 log("ListenerFragment hidden no");
-                listener.onPause2();
+                listener.onPause();
             }
         }
 
@@ -904,10 +904,10 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
             super.setUserVisibleHint(isVisibleToUser);
             if (isVisibleToUser) {
                 log("ListenerFragment isVisibleToUser");
-                listener.onStart2();
+                listener.onStart();
             } else {
                 log("ListenerFragment isVisibleToUser no");
-                listener.onPause2();
+                listener.onPause();
             }
         }
 
@@ -915,13 +915,13 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
         public void onDestroy() {
             super.onDestroy();
             log("ListenerFragment onDestroy");
-            listener.onDestroy2();
+            listener.onDestroy();
         }
 
         @Override
         public void onStop() {
             log("ListenerFragment onStop");
-            listener.onStop2();
+            listener.onStop();
             super.onStop();
         }
 
@@ -929,21 +929,21 @@ public class ImageLoopSlider extends FrameLayout implements OnPageChangeListener
         public void onPause() {
             super.onPause();
             log("ListenerFragment onPause");
-            listener.onPause2();
+            listener.onPause();
         }
 
         @Override
         public void onStart() {
             super.onStart();
             log("ListenerFragment onStart");
-            listener.onStart2();
+            listener.onStart();
         }
 
         @Override
         public void onResume() {
             super.onResume();
             log("ListenerFragment onResume");
-            listener.onResume2();
+            listener.onResume();
         }
 
         private void log(String text) {

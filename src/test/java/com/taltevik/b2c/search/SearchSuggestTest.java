@@ -143,7 +143,7 @@ public class SearchSuggestTest extends AppTest {
             shown.add(m.getContent());
         }
         assertEquals(java.util.Arrays.asList("w5", "w12", "w11", "w10", "w9", "w8", "w7", "w6", "w4", "w3"), shown);
-        assertEquals(10, history.getAll2().size());
+        assertEquals(10, history.getAll().size());
 
         history.clear();
         assertTrue(saved().isEmpty());

@@ -146,7 +146,7 @@ public abstract class JsonApiTask extends ApiTask {
         headers.put("Accept-Encoding", "gzip");
         headers.put("App-OS", "android");
         headers.put("App-OSVersion", String.valueOf(Build.VERSION.SDK_INT));
-        headers.put("App-DeviceId", DeviceUtil.getDeviceId2(context));
+        headers.put("App-DeviceId", DeviceUtil.getDeviceId(context));
         headers.put("App-DeviceScreenSize", DisplayUtil.getScreenSize());
         headers.put("App-VersionName", DeviceUtil.getVersionName(context));
         headers.put("App-VersionCode", String.valueOf(DeviceUtil.getVersionCode(context)));
