@@ -162,15 +162,13 @@ public class MainActivity extends BaseActivity implements AccountManager.LoginSt
      * 跳转到intent中指定的页面
      */
     private void handleJumpIntent() {
-        String jumpUrl0 = null;
+        String jumpUrl = null;
         // Reading extras can throw; any failure just means no jump.
         try {
-            jumpUrl0 = getIntent().getStringExtra("jump");
+            jumpUrl = getIntent().getStringExtra("jump");
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        final String jumpUrl = jumpUrl0;
 
         // Only non-empty URLs that pass AppUtil.isUrlAllowed are routed.
         if (StringUtils.isNotEmpty(jumpUrl) && AppUtil.isUrlAllowed(jumpUrl)) {

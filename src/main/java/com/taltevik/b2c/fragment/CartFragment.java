@@ -339,25 +339,24 @@ public class CartFragment extends NetworkFragment
             });
 
         } else {
-            LinearLayout linearLayoutContent = (LinearLayout) contentView.findViewById(R.id.cart_content ); // 内容区域
-            final LinearLayout finalLinearLayoutContent = linearLayoutContent;
+            final LinearLayout linearLayoutContent = (LinearLayout) contentView.findViewById(R.id.cart_content ); // 内容区域
             // This listener runs on every layout pass and is never removed. The height test skips
             // zero heights from before the first measure. It also skips unchanged heights, because
             // setLayoutParams asks for a new layout, which would fire this listener again without
             // end. The empty layout is given the content area's height so the bottom layout keeps
             // its place when the cart empties.
-            finalLinearLayoutContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            linearLayoutContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // 判断高度
-                    if ((finalLinearLayoutContent.getHeight() > 0) && (finalLinearLayoutContent.getHeight() != contentHeight)) {
+                    if ((linearLayoutContent.getHeight() > 0) && (linearLayoutContent.getHeight() != contentHeight)) {
                         // 内容过小，高度自适应
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) emptyLayout.getLayoutParams();
-                        Logger.logVerbose(TAG, "cart content height is " + finalLinearLayoutContent.getHeight());
-                        params.height = finalLinearLayoutContent.getHeight();
+                        Logger.logVerbose(TAG, "cart content height is " + linearLayoutContent.getHeight());
+                        params.height = linearLayoutContent.getHeight();
                         params.topMargin = 0;
                         emptyLayout.setLayoutParams(params);
-                        contentHeight = finalLinearLayoutContent.getHeight();
+                        contentHeight = linearLayoutContent.getHeight();
                     }
                 }
             });

@@ -159,8 +159,7 @@ public class ChooseCouponDialogFragment extends DialogFragment {
         areaNoCoupon.setVisibility(couponAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
-    private void changeSelection(boolean doUnselect, final String couponId, final SelectCallback callback) {
-        final boolean temp = doUnselect;
+    private void changeSelection(final boolean doUnselect, final String couponId, final SelectCallback callback) {
         JsonApiTask request;
         if (doUnselect) {
             request = new CancelCouponRequest(getActivity(), couponId);
@@ -181,7 +180,7 @@ public class ChooseCouponDialogFragment extends DialogFragment {
                     if (success && callback != null) {
                         // The callback receives the new state: true after an apply, false after a
                         // cancel.
-                        callback.onSelected(!temp);
+                        callback.onSelected(!doUnselect);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
