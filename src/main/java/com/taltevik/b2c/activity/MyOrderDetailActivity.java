@@ -642,14 +642,14 @@ public class MyOrderDetailActivity extends NetworkActivity {
 
     private void addTodoButton(final OrderDetailResult.ToDo item) {
         // 支付栏显示时，去支付和取消订单按钮不放在底部栏
-        if (item.todo != 1 && item.todo != 2 || !PayFlags.isPayBarEnabled()) {
+        if (item.todo != OrderDetailResult.ToDo.TO_DO_PAY && item.todo != OrderDetailResult.ToDo.TO_DO_CANCEL || !PayFlags.isPayBarEnabled()) {
             final TextView button = (TextView) LayoutInflater.from(this)
                     .inflate(R.layout.layout_todo_button,
                             lltSectionBottomBar, false);
             button.setText(item.msg);
             // Only pay (1) and evaluate (3) get the selected state; the look comes from
             // layout_todo_button.
-            if (item.todo == 1 || item.todo == 3) {
+            if (item.todo == OrderDetailResult.ToDo.TO_DO_PAY || item.todo == OrderDetailResult.ToDo.TO_DO_COMMENT) {
                 button.setSelected(true);
             } else {
                 button.setSelected(false);
@@ -659,17 +659,17 @@ public class MyOrderDetailActivity extends NetworkActivity {
                 public void onClick(View v) {
                     // Codes outside 1 to 5 still get a button, but tapping it does nothing.
                     switch (item.todo) {
-                        case 1:
+                        case OrderDetailResult.ToDo.TO_DO_PAY:
                             goToPayment();
                             break;
-                        case 2:
+                        case OrderDetailResult.ToDo.TO_DO_CANCEL:
                             showCancelDialog();
                             break;
-                        case 3:
+                        case OrderDetailResult.ToDo.TO_DO_COMMENT:
                             // 去评价
                             EvaluateSubmitActivity.start(MyOrderDetailActivity.this, orderDetail.orderId);
                             break;
-                        case 4:
+                        case OrderDetailResult.ToDo.TO_DO_STOCK_FIRST:
                             Bundle bundle = new Bundle();
                             // sub_item goes into the bundle as Serializable under "data", with the
                             // order id under "orderId".
@@ -677,7 +677,7 @@ public class MyOrderDetailActivity extends NetworkActivity {
                             bundle.putString("orderId", orderDetail.orderId);
                             StockFirstFragment.show(getSupportFragmentManager(), bundle);
                             break;
-                        case 5:
+                        case OrderDetailResult.ToDo.TO_DO_ENSURE_GET_GOODS:
                             // 确认收货
                             confirmReceipt(orderDetail.orderId);
                             break;

@@ -172,7 +172,7 @@ public class OrderListAdapter extends BaseListAdapter {
         // the delivery history. Any other code shows a button that does nothing on click.
         TextView todoBtn = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.layout_todo_button, layout, false);
-        if (todo.todo == 1 || todo.todo == 3) {
+        if (todo.todo == OrderItem.TO_DO_PAY || todo.todo == OrderItem.TO_DO_COMMENT) {
             todoBtn.setSelected(true);
         } else {
             todoBtn.setSelected(false);
@@ -186,11 +186,11 @@ public class OrderListAdapter extends BaseListAdapter {
                         // 确认收货
                         showConfirmReceiptDialog(orderItem.orderId);
                         break;
-                    case 1:
+                    case OrderItem.TO_DO_PAY:
                         // 立即付款
                         PaymentActivity.start(context, orderItem.orderId);
                         break;
-                    case 3:
+                    case OrderItem.TO_DO_COMMENT:
                         // 评价
                         EvaluateSubmitActivity.start(context, orderItem.orderId);
                         break;
