@@ -55,15 +55,13 @@ public class HomeTabView extends LinearLayout implements View.OnClickListener {
     public HomeTabView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by index 0 to 5, so the HomeTabView styleable must keep the order
-        // the fields below expect.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HomeTabView);
-        drawableNormal = a.getDrawable(0);
-        drawableChecked = a.getDrawable(1);
-        checked = a.getBoolean(2, false);
-        title = a.getString(3) == null ? "" : a.getString(3);
-        txtColorNormal = a.getColor(4, Color.parseColor("#555555"));
-        txtColorChecked = a.getColor(5, Color.parseColor("#19a243"));
+        drawableNormal = a.getDrawable(R.styleable.HomeTabView_drawableNormal);
+        drawableChecked = a.getDrawable(R.styleable.HomeTabView_drawableChecked);
+        checked = a.getBoolean(R.styleable.HomeTabView_checked, false);
+        title = a.getString(R.styleable.HomeTabView_title) == null ? "" : a.getString(R.styleable.HomeTabView_title);
+        txtColorNormal = a.getColor(R.styleable.HomeTabView_txtColorNormal, Color.parseColor("#555555"));
+        txtColorChecked = a.getColor(R.styleable.HomeTabView_txtColorChecked, Color.parseColor("#19a243"));
         a.recycle();
         initView();
     }

@@ -83,21 +83,19 @@ public class MiaoshaProgressView extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.MiaoshaProgressView);
-        // Attributes are read by position 0 to 6, so the indexes must follow the attribute order
-        // of the MiaoshaProgressView styleable.
-        progressColor = array.getColor(0, 0xFFFF3C32);
-        textColor = array.getColor(1, 0xFFFF3C32);
-        strokeWidth = array.getDimension(2, dpToPx(2));
-        fullText = array.getString(3);
+        progressColor = array.getColor(R.styleable.MiaoshaProgressView_progressColor, 0xFFFF3C32);
+        textColor = array.getColor(R.styleable.MiaoshaProgressView_textColor, 0xFFFF3C32);
+        strokeWidth = array.getDimension(R.styleable.MiaoshaProgressView_strokeWidth, dpToPx(2));
+        fullText = array.getString(R.styleable.MiaoshaProgressView_fullText);
         if (fullText == null) {
             fullText = "";
         }
-        nearlyFullText = array.getString(4);
+        nearlyFullText = array.getString(R.styleable.MiaoshaProgressView_nearlyFullText);
         if (nearlyFullText == null) {
             nearlyFullText = "";
         }
-        textSize = array.getDimension(5, spToPx(8));
-        animated = array.getBoolean(6, true);
+        textSize = array.getDimension(R.styleable.MiaoshaProgressView_textSize, spToPx(8));
+        animated = array.getBoolean(R.styleable.MiaoshaProgressView_animated, true);
 
         // The TypedArray is returned to the pool once every value has been copied out.
         array.recycle();

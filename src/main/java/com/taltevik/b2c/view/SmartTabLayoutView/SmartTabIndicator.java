@@ -64,31 +64,29 @@ class SmartTabIndicator extends LinearLayout {
         int defaultBorderTopColor = withAlpha(themeForegroundColor, (byte)38);
         int defaultDividerColor = withAlpha(themeForegroundColor, (byte)32);
         int defaultDividerThickness = (int)(1.0F * density);
-        // Attributes are read by position in stl_SmartTabLayout. Each index must follow the order
-        // of that styleable's entries.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.stl_SmartTabLayout);
-        this.equalWidth = typedArray.getBoolean(0, false);
-        this.useTabContentWidth = typedArray.getBoolean(1, false);
-        this.drawTopBorderFirst = typedArray.getBoolean(2, false);
-        int indicatorInterpolationId = typedArray.getInt(3, 0);
-        this.indicatorGravity = typedArray.getInt(4, 0);
-        int selectedIndicatorColor = typedArray.getColor(5, -13388315);
-        int selectedIndicatorColorsId = typedArray.getResourceId(6, -1);
-        this.indicatorThickness = typedArray.getDimensionPixelSize(7, defaultSelectedIndicatorThickness);
+        this.equalWidth = typedArray.getBoolean(R.styleable.stl_SmartTabLayout_stl_equalWidth, false);
+        this.useTabContentWidth = typedArray.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorWithoutPadding, false);
+        this.drawTopBorderFirst = typedArray.getBoolean(R.styleable.stl_SmartTabLayout_stl_indicatorInFront, false);
+        int indicatorInterpolationId = typedArray.getInt(R.styleable.stl_SmartTabLayout_stl_indicatorInterpolation, 0);
+        this.indicatorGravity = typedArray.getInt(R.styleable.stl_SmartTabLayout_stl_indicatorGravity, 0);
+        int selectedIndicatorColor = typedArray.getColor(R.styleable.stl_SmartTabLayout_stl_indicatorColor, -13388315);
+        int selectedIndicatorColorsId = typedArray.getResourceId(R.styleable.stl_SmartTabLayout_stl_indicatorColors, -1);
+        this.indicatorThickness = typedArray.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_indicatorThickness, defaultSelectedIndicatorThickness);
         // A value of -1 (MATCH_PARENT) spans the whole tab, 0 disables the indicator, and any
         // other value is a fixed pixel width.
-        this.indicatorWidth = typedArray.getLayoutDimension(8, -1);
-        this.indicatorCornerRadius = typedArray.getDimension(9, defaultSelectedIndicatorRadius);
-        this.topBorderColor = typedArray.getColor(10, defaultBorderBottomColor);
-        this.topBorderHeight = typedArray.getDimensionPixelSize(11, defaultBorderTopHeight);
-        this.bottomBorderColor = typedArray.getColor(12, defaultBorderTopColor);
-        this.bottomBorderHeight = typedArray.getDimensionPixelSize(13, defaultBottomBorderHeight);
-        int dividerColor = typedArray.getColor(14, defaultDividerColor);
-        int dividerColorsId = typedArray.getResourceId(15, -1);
+        this.indicatorWidth = typedArray.getLayoutDimension(R.styleable.stl_SmartTabLayout_stl_indicatorWidth, -1);
+        this.indicatorCornerRadius = typedArray.getDimension(R.styleable.stl_SmartTabLayout_stl_indicatorCornerRadius, defaultSelectedIndicatorRadius);
+        this.topBorderColor = typedArray.getColor(R.styleable.stl_SmartTabLayout_stl_overlineColor, defaultBorderBottomColor);
+        this.topBorderHeight = typedArray.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_overlineThickness, defaultBorderTopHeight);
+        this.bottomBorderColor = typedArray.getColor(R.styleable.stl_SmartTabLayout_stl_underlineColor, defaultBorderTopColor);
+        this.bottomBorderHeight = typedArray.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_underlineThickness, defaultBottomBorderHeight);
+        int dividerColor = typedArray.getColor(R.styleable.stl_SmartTabLayout_stl_dividerColor, defaultDividerColor);
+        int dividerColorsId = typedArray.getResourceId(R.styleable.stl_SmartTabLayout_stl_dividerColors, -1);
         // The ratio is fixed at half the strip height and cannot be changed by an attribute.
         this.dividerHeightRatio = 0.5F;
-        this.dividerThickness = typedArray.getDimensionPixelSize(16, defaultDividerThickness);
-        this.drawOnTop = typedArray.getBoolean(28, false);
+        this.dividerThickness = typedArray.getDimensionPixelSize(R.styleable.stl_SmartTabLayout_stl_dividerThickness, defaultDividerThickness);
+        this.drawOnTop = typedArray.getBoolean(R.styleable.stl_SmartTabLayout_stl_drawDecorationAfterTab, false);
         typedArray.recycle();
         // A resource id of -1 means the array attribute is absent. The single color is then
         // wrapped so the provider always has at least one entry.
