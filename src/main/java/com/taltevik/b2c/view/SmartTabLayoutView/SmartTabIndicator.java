@@ -279,12 +279,12 @@ class SmartTabIndicator extends LinearLayout {
 
             for(int i = 0; i < childCount - 1; ++i) {
                 View child = this.getChildAt(i);
-                int position = TabUtils.getStartEdge(child);
+                int startEdge = TabUtils.getStartEdge(child);
                 int x = TabUtils.getEndOffset(child);
                 if(rtl) {
-                    x = position - x;
+                    x = startEdge - x;
                 } else {
-                    x += position;
+                    x += startEdge;
                 }
 
                 this.dividerPaint.setColor(dividerColorProvider.getDividerColor(i));
