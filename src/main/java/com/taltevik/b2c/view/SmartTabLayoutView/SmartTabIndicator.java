@@ -95,10 +95,10 @@ class SmartTabIndicator extends LinearLayout {
         this.defaultColorProvider = new ColorArrayProvider();
         this.defaultColorProvider.setColors(indicatorColors);
         this.defaultColorProvider.setDividerColors(dividerColors);
-        // Flag 1 is ANTI_ALIAS_FLAG, which smooths rounded corners and divider lines.
-        this.borderPaint = new Paint(1);
-        this.indicatorPaint = new Paint(1);
-        this.dividerPaint = new Paint(1);
+        // ANTI_ALIAS_FLAG smooths rounded corners and divider lines.
+        this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dividerPaint.setStrokeWidth(this.dividerThickness);
         this.interpolator = IndicatorInterpolator.of(indicatorInterpolationId);
     }
