@@ -2,6 +2,7 @@ package com.taltevik.b2c.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -57,7 +58,6 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
     private SearchItemRequest.SearchFilter searchParams = new SearchItemRequest.SearchFilter();
     private SearchItemRequest searchRequest;
     private String keyword;
-    private boolean searching;
 
     private static void logTrace(String method) {
         Logger.logVerbose("trace_view", String.format("we are here : SearchFragment method %s", method));
@@ -188,7 +188,7 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
                         // last position and more than 4 items are listed. Example: 10 items, last
                         // visible position 9, so pos 10 equals 10 - 1 + 1.
                         if (pos == productAdapter.getItemCount() - 1 + 1 && totalItemCount > 4) {
-                            if (autoLoadEnabled && !searching) {
+                            if (autoLoadEnabled && searchRequest.getStatus() == AsyncTask.Status.FINISHED) {
                                 doSearch(true);
                             }
                         }
@@ -279,7 +279,6 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
         // The no-result area and old recommendations are cleared before every request so they
         // cannot linger next to new results.
         setNoResultAreaVisible(false);
-        searching = true;
 
         recommendAdapter.clearItems();
 
@@ -294,7 +293,6 @@ public class SearchResultActivity extends NetworkActivity implements View.OnClic
                 if (request != searchRequest) {
                     return;
                 }
-                searching = false;
                 hideAll();
 
                 // Any non-zero code is a failure: a toast only for a failed load-more, the error
