@@ -40,12 +40,11 @@ public class AccountApi {
         this.s = s;
         // The real sign-in provider (the Xiaomi account service) cannot be had, so the stand-in cannot check the
         // access token with it: it accepts any non-empty token (the sign-in stand-in hands over what a try or test
-        // gave it) and maps it to an account of its own. The token comes as the body's "token" (GsonApiTask.putHeaders
-        // puts it among the parameters).
+        // gave it) and maps it to an account of its own. The token comes as the "token" header.
         s.route("app/account/oauthLogin", new ShopServer.Handler() {
             @Override
             public Object handle(ShopServer.Request r) {
-                String accessToken = r.param("token", "");
+                String accessToken = r.headers.containsKey("token") ? r.headers.get("token") : "";
                 if (accessToken.isEmpty()) {
                     return ShopServer.obj("resultCode", "2", "message", "授权无效, 请重新登录");
                 }
@@ -97,11 +96,11 @@ public class AccountApi {
                 return ShopServer.obj("userId", String.valueOf(s.state.userByAccount(mobile).id));
             }
         });
-        // The app sends the session token in the body (it clears its own copy while the request is under way).
+        // The app sends the session token as the "token" header (it clears its own copy while the request is under way).
         s.route("app/account/logout", new ShopServer.Handler() {
             @Override
             public Object handle(ShopServer.Request r) {
-                s.state.closeSession(r.param("token"));
+                s.state.closeSession(r.headers.get("token"));
                 return null;
             }
         });

@@ -280,12 +280,13 @@ public class CheckoutApi {
                 }
             }
         });
+        // the app sends the id as the "addressId" header
         s.route("app/address/getAddressById", new ShopServer.Handler() {
             @Override
             public Object handle(ShopServer.Request r) {
                 State.User u = r.requireUser();
                 synchronized (u) {
-                    return address(u, r.param("addressId"));
+                    return address(u, r.headers.get("addressid"));
                 }
             }
         });

@@ -70,10 +70,10 @@ public class GsonApiTask extends JsonApiTask {
     }
 
     @Override
-    public Map<String, String> getQueryParams() {
-        Map<String, String> params = super.getQueryParams();
-        params.putAll(extraHeaders);
-        return params;
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = super.getHeaders();
+        headers.putAll(extraHeaders);
+        return headers;
     }
 
     @Override
