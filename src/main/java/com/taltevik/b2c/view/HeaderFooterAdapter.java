@@ -25,10 +25,15 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public void setFooterView(View footerView) {
+        if (this.footerView != null) {
+            notifyItemRemoved(getItemCount() - 1);
+        }
         this.footerView = footerView;
         // The footer is stored first, so getItemCount() already counts it and getItemCount() - 1
         // is the footer's own position.
-        notifyItemInserted(getItemCount() - 1);
+        if (footerView != null) {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public View getFooterView() {
@@ -36,7 +41,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public HeaderFooterAdapter addItems(List<T> items) {
-        int len = getItemCount();
+        // New rows go after the last item, before the footer.
+        int len = footerView != null ? getItemCount() - 1 : getItemCount();
         this.items.addAll(items);
         notifyItemRangeInserted(len, items.size());
         return this;

@@ -126,6 +126,13 @@ public class SearchResultTest extends AppTest {
         final SearchResultActivity results = search("手机").get();
         final RecyclerView grid = (RecyclerView) results.findViewById(R.id.listSearchResult);
         assertEquals(4, titles(results).size());
+        final List<Integer> insertedAt = new ArrayList<Integer>();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                insertedAt.add(positionStart);
+            }
+        });
 
         scrollToEnd(grid);
         StandIn.waitUntil(new Callable<Boolean>() {
@@ -135,6 +142,8 @@ public class SearchResultTest extends AppTest {
                 return grid.getAdapter().getItemCount() == 6 + 1;
             }
         });
+        // the next page goes in after the 4 products, before the footer
+        assertEquals(Arrays.asList(4), insertedAt);
         scrollToEnd(grid);
         assertEquals(results.getString(R.string.search_no_more), text(grid.getChildAt(grid.getChildCount() - 1), 0));
     }
