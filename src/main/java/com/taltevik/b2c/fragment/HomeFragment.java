@@ -152,9 +152,8 @@ public class HomeFragment extends NetworkFragment implements ViewPager.OnPageCha
     }
 
     private void addTab(ChannelListResult.TabInfo tabInfo) {
-        // A title is added for every tab; tuijian, newRelease, categoryChannel and appChannel get a
-        // page. getCount counts pages only.
-        pagerAdapter.addTitle(tabInfo.getName());
+        // Only tuijian, newRelease, categoryChannel and appChannel tabs get a page and a title;
+        // other types are skipped, so titles keep the indexes of their pages.
         if ("tuijian".equals(tabInfo.getType())) {
             pagerAdapter.addFragment(TuijianChannelFragment.newInstance());
         } else if ("newRelease".equals(tabInfo.getType())) {
@@ -166,7 +165,10 @@ public class HomeFragment extends NetworkFragment implements ViewPager.OnPageCha
             page.setArguments(new Bundle());
             page.getArguments().putString("tabId", tabInfo.getId());
             pagerAdapter.addFragment(page);
+        } else {
+            return;
         }
+        pagerAdapter.addTitle(tabInfo.getName());
     }
 
     @Override

@@ -136,6 +136,17 @@ public class HomeTabsTest extends AppTest {
     }
 
     @Test
+    public void aChannelOfAnUnknownTypeGetsNoTabAndTheOthersKeepTheirTitles() {
+        B2CApplication.getInstance().setFromPay(true);
+        EventBus.getDefault().postSticky(new ChannelListHolder(new Gson().fromJson("{\"data\":["
+                + "{\"id\":\"1\",\"name\":\"手机数码\",\"type\":\"categoryChannel\"},"
+                + "{\"id\":\"9\",\"name\":\"直播\",\"type\":\"live\"},"
+                + "{\"id\":\"2\",\"name\":\"家电\",\"type\":\"categoryChannel\"}]}", ChannelListResult.class)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        assertEquals(Arrays.asList("手机数码", "家电"), AppHost.channelTabs(main));
+    }
+
+    @Test
     public void recommendImagesRouteTheirUrlsAndPullingReloads() {
         MainActivity main = main();
         final PullToRefreshListView list = (PullToRefreshListView) openChannel(main, "推荐", TuijianChannelFragment.class)
