@@ -232,10 +232,10 @@ public class MessageDialog extends Dialog {
                 dialog.negativeButton.setBackgroundResource(R.drawable.selector_common_dailog_btn_l);
             }
 
-            // Dialog.setCanceledOnTouchOutside(true) also turns cancelable back on, so
-            // setCancelable(false) only holds when outside touch is set to false as well.
-            dialog.setCancelable(this.cancelable);
+            // Dialog.setCanceledOnTouchOutside(true) also turns cancelable on, so it goes first and
+            // setCancelable(false) then holds for back press and outside touch alike.
             dialog.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
+            dialog.setCancelable(this.cancelable);
             if(null != cancelListener){
             	dialog.setOnCancelListener(cancelListener);
             }
