@@ -279,7 +279,7 @@ public class MiaoshaProgressView extends View {
         } else {//95%以上时，必要判断是否已满了
             // Only reached from 0.95 up; the nearly-full and full texts are centred using the
             // widths measured in initPaints.
-            if (progressRatio < 1) {//未满时，显示即将满的文本
+            if (displayCount < totalCount) {//未满时，显示即将满的文本
                 memoryCanvas.drawText(nearlyFullText,
                         viewWidth / 2 - nearlyFullTextWidth / 2.0f, textBaseline, textPaint);
             } else { //已满时，显示已满的文本
